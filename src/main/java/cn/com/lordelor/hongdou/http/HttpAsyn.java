@@ -1,0 +1,127 @@
+package cn.com.lordelor.hongdou.http;
+
+import android.text.TextUtils;
+
+import cn.com.brisarex.utils.LogcatUtils;
+import cn.com.lordelor.hongdou.HD;
+import cn.com.lordelor.hongdou.business.Statistics;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.json.JSONException;
+
+/**
+ * Sends a HttpRequest through the shared HD.FHttp client and fills a fresh HttpResp before
+ * notifying the request's delegate.
+ */
+public class HttpAsyn {
+	private static long SEND_TIME = 0;
+
+	public static HttpAsyn getInstance() {
+		return HttpAsynFactory.instance;
+	}
+
+	/**
+	 * Holder idiom: the JVM runs this class's initialization once, on the first getInstance call,
+	 * so only one instance is made.
+	 */
+	private static class HttpAsynFactory {
+		private static HttpAsyn instance = new HttpAsyn();
+	}
+
+	public void doRequest(HttpRequest request) {
+		final HttpRequest final_reRequest = request;
+		// A new HttpResp per call, so error values from an earlier request never carry over.
+		HttpResp response = new HttpResp();
+		final_reRequest.setResponse(response);
+		HttpCallBack<Object> callBack = new HttpCallBack<Object>() {
+
+			@Override
+			public void onSuccess(HttpResponse entity, Object respon) {
+				LogcatUtils.e("", "" + "请求相应<<<<<<<<<<<<<<<"
+						+ (System.currentTimeMillis() - SEND_TIME));
+				super.onSuccess(entity, respon);
+				HttpResp httpResponse = final_reRequest.getResponse();
+				Header[] headers = entity.getHeaders("Set-Cookie");
+				// The whole Set-Cookie value, attributes included, is kept for sso_auth and
+				// sso_client. A later matching header overwrites an earlier one.
+				for (Header header : headers) {
+					if (header.getValue().startsWith("sso_auth")) {
+						httpResponse.setSso_auth(header.getValue());
+					}
+					if (header.getValue().startsWith("sso_client")) {
+						httpResponse.setSso_client(header.getValue());
+					}
+				}
+				String json = null;
+				if (respon == null) {
+					json = null;
+				} else {
+					json = respon.toString();
+				}
+				if (json != null) {
+					// Strip every leading byte order mark, otherwise the JSON parse fails.
+					while (json.startsWith("\ufeff")) {// 去掉UTF-8 BOM
+						json = json.substring(1);
+					}
+				}
+				try {
+					httpResponse.setResponseJson(json);
+				} catch (JSONException e) {
+					e.printStackTrace();
+					httpResponse.setValue("error_code", "1");
+					if (json != null) {
+						httpResponse.setValue("error_msg", json);
+					} else {
+						httpResponse.setValue("error_msg", "内容解析错误！");
+					}
+					if (final_reRequest.getDelegate() != null) {
+						final_reRequest.getDelegate().requestFinished(
+								final_reRequest);
+					}
+					return;
+				}
+				if (final_reRequest.getDelegate() != null) {
+
+					final_reRequest.getDelegate()
+							.requestFinished(final_reRequest);
+				}
+			}
+
+			@Override
+			public void onStart() {
+				SEND_TIME = System.currentTimeMillis();
+				LogcatUtils.e("", "请求发出>>>>>>>>>>>>>>>>>>");
+			}
+
+			@Override
+			public void onLoading(long count, long current) {
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorInt, String strMsg) {
+				HttpResp httpResponse = final_reRequest.getResponse();
+				httpResponse.setValue("error_code", "3");
+				httpResponse.setValue("error_msg", "发生未知错误！");
+				if (final_reRequest.getDelegate() != null) {
+					final_reRequest.getDelegate()
+							.requestFinished(final_reRequest);
+				}
+			}
+		};
+		String cookie = request.getCookie();
+		Statistics.getInst().countRequest(request.getUmevent());
+		// The header is set on the shared HD.FHttp client, not on this request alone.
+		if (!TextUtils.isEmpty(cookie)) {
+			HD.FHttp.addHeader("Cookie", cookie);
+		}
+		
+		// Type 0 means GET with no parameters. Any other value posts getAjaxParams().
+		if (request.getType() == 0) {
+			HD.FHttp.get(final_reRequest.getAddr(), null, callBack);
+		} else {
+			HD.FHttp.post(final_reRequest.getAddr(),
+					final_reRequest.getAjaxParams(), callBack);
+		}
+	}
+}
