@@ -870,7 +870,7 @@ public class App {
 				Result newResult = HttpEntity
 						.getInstance()
 						.getResult(
-								"http://m.portal.example/api/index.php?model=postmsg&do=box&folderid=0");
+								"http://forum.example/api/index.php?model=postmsg&do=box&folderid=0");
 				if (newResult != null && !newResult.isExpired()) {
 					List<MsgVo> msgVos = JSON.parseArray(newResult.result, MsgVo.class);
 					if (msgVos != null) {
@@ -887,7 +887,7 @@ public class App {
 					}
 				}
 				HttpRequest request = new HttpRequest();
-				request.setAddr("http://m.portal.example/api/index.php?model=postmsg&do=box&folderid=0");
+				request.setAddr("http://forum.example/api/index.php?model=postmsg&do=box&folderid=0");
 				request.setType(0);
 				request.setUmevent("Event_Msg_Inbox");
 				request.setCookie(cookie);
@@ -909,7 +909,7 @@ public class App {
 								HttpEntity
 										.getInstance()
 										.saveResult(
-												"http://m.portal.example/api/index.php?model=postmsg&do=box&folderid=0",
+												"http://forum.example/api/index.php?model=postmsg&do=box&folderid=0",
 												newResult);
 								List<MsgVo> msgVos = JSON.parseArray(res, MsgVo.class);
 								for (MsgVo vo : msgVos) {

@@ -57,7 +57,7 @@ public class FrmListCustom extends FrmBaseList<CustomVo> {
             headerView = new HeaderCust(acvitiy);
         }
         // showPostNm is called on the adapter only for this exact focus URL.
-        if ("http://api.forum.example/api/index.php?model=home&ac=focus".equals(this.getUrl()))
+        if ("http://m.portal.example/api/index.php?model=home&ac=focus".equals(this.getUrl()))
             ((CustomAdapter) adapter).showPostNm();
     }
 

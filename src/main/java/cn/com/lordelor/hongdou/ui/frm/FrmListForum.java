@@ -190,6 +190,8 @@ public class FrmListForum extends FrmBaseList<ForumVo> {
         urls.add(forumid);
         showIntent.putExtra("type", 2);
         showIntent.putExtra("title", fourmNm);
+        showIntent.putExtra("fourmId", forumid);
+        showIntent.putExtra("fourmNm", fourmNm);
         showIntent.putExtra("urls", urls);
         this.acvitiy.startActivity(showIntent);
     }

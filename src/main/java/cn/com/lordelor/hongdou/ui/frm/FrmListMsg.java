@@ -188,6 +188,7 @@ public class FrmListMsg extends FrmBaseList<List<MsgVo>> implements View.OnClick
 			// The page number goes into addrBuilder, which the base class turns into the request
 			// address.
 			addrBuilder.append("&page=").append(nextPage);
+			request.setEvent(EVENT_REQUEST);
 			super.load();
 		}
 	}

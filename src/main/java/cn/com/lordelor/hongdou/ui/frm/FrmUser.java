@@ -332,8 +332,8 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
         } else {
             // 回复和主题
             ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
-            urls.add("http://bbs-api.example/api/index.php?model=user&ac=myreplies"); // 回复
-            urls.add("http://bbs-api.example/api/index.php?model=user&ac=mythread"); // 主题
+            urls.add("http://forum.example/api/index.php?model=user&ac=myreplies"); // 回复
+            urls.add("http://forum.example/api/index.php?model=user&ac=mythread"); // 主题
             showCenter(getString(R.string.user_detail_posts), urls,
                     1);
         }
@@ -346,7 +346,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
         } else {
             // 收藏
             ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
-            urls.add("http://bbs-api.example/api/index.php?model=user&ac=collectlist");
+            urls.add("http://forum.example/api/index.php?model=user&ac=collectlist");
             showCenter(getString(R.string.user_detail_collection), urls,
                     1);
         }
@@ -407,8 +407,8 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
         } else {
             // 收件和发件
             ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
-            urls.add("http://bbs-api.example/api/index.php?model=postmsg&do=box&folderid=0"); // 收件
-            urls.add("http://bbs-api.example/api/index.php?model=postmsg&do=box&folderid=-1"); // 发件
+            urls.add("http://forum.example/api/index.php?model=postmsg&do=box&folderid=0"); // 收件
+            urls.add("http://forum.example/api/index.php?model=postmsg&do=box&folderid=-1"); // 发件
             Intent showIntent = new Intent(acvitiy, ActivityCell.class);
             showIntent.putExtra("type", 3);
             showIntent.putExtra("title", getString(R.string.user_detail_msg));
@@ -460,7 +460,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
             App.checkDraft();
         } else if (requestCode == 104) {
             HttpEntity.getInstance().removeResult(
-                    "http://bbs-api.example/api/index.php?model=postmsg&do=box&folderid=0");
+                    "http://forum.example/api/index.php?model=postmsg&do=box&folderid=0");
             App.checkMsg();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
