@@ -15,17 +15,20 @@ final class Pages {
 	private Pages() {
 	}
 
-	/** 搜索页：关键字查标题，用户名查发帖人，可限版块；查询串按 GBK 解码。 */
+	/** 搜索页：关键字查标题（search_type=full 时连主帖正文），用户名查发帖人，可限版块与 yeartb 天内；查询串按 GBK 解码。 */
 	static Object[] search(StubServer.Req q) {
 		Map<String, String> p = new HashMap<>();
 		StubServer.parse(q.ex.getRequestURI().getRawQuery(), StubServer.GBK, p);
 		String key = p.getOrDefault("keyword", "").trim().toLowerCase(), name = p.getOrDefault("username", "").trim();
-		String forum = p.getOrDefault("forumid", "").trim();
+		String forum = p.getOrDefault("forumid", "").trim(), days = p.getOrDefault("yeartb", "").trim();
+		boolean full = "full".equals(p.get("search_type"));
+		long since = days.matches("[1-9]\\d{0,4}") ? now() - Long.parseLong(days) * 86400 : 0;
 		List<Map> hits = new ArrayList<>();
 		if (!key.isEmpty() || !name.isEmpty())
 			for (Map t : threads()) {
 				Map u = user(str(t.get("postuserid")));
-				if (str(t.get("title")).toLowerCase().contains(key) && (name.isEmpty() || u.get("username").equals(name))
+				String text = str(t.get("title")) + (full ? str(posts(str(t.get("threadid"))).get(0).get("plain")) : "");
+				if (text.toLowerCase().contains(key) && (name.isEmpty() || u.get("username").equals(name)) && lng(t.get("dateline")) >= since
 						&& (!forum.matches("\\d+") || forum.equals("0") || forum.equals(t.get("forumid"))))
 					hits.add(t);
 			}

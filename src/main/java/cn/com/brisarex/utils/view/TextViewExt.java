@@ -1,15 +1,16 @@
 package cn.com.brisarex.utils.view;
 
 import android.content.Context;
-import android.text.Layout;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 /**
- * 链接可点击的TextView：点中文字里的URLSpan时交给UrlClickListener处理，不打开浏览器。
+ * 链接可点击的TextView：文字中的URLSpan被换成本类的链接，点击时交给UrlClickListener处理，不打开浏览器。
  */
 public class TextViewExt extends TextView {
 
@@ -18,8 +19,6 @@ public class TextViewExt extends TextView {
 	}
 
 	private UrlClickListener urlListener;
-	// 按下时所在的链接
-	private URLSpan pressedSpan;
 
 	public TextViewExt(Context context) {
 		super(context);
@@ -34,50 +33,48 @@ public class TextViewExt extends TextView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (urlListener != null) {
-			int action = event.getAction() & MotionEvent.ACTION_MASK;
-			URLSpan span = findSpan(event);
-			if (action == MotionEvent.ACTION_DOWN) {
-				pressedSpan = span;
-				if (span != null) {
-					return true;
+	public void setText(CharSequence text, BufferType type) {
+		if (text instanceof Spanned) {
+			Spanned spanned = (Spanned) text;
+			URLSpan[] spans = spanned.getSpans(0, spanned.length(), URLSpan.class);
+			if (spans.length > 0) {
+				// 换成回调监听的链接，并让链接可点
+				SpannableString s = new SpannableString(spanned);
+				for (URLSpan span : spans) {
+					if (span instanceof ExtURLSpan) {
+						continue;
+					}
+					int start = s.getSpanStart(span);
+					int end = s.getSpanEnd(span);
+					int flags = s.getSpanFlags(span);
+					s.removeSpan(span);
+					s.setSpan(new ExtURLSpan(span.getURL()), start, end, flags);
 				}
-			} else if (action == MotionEvent.ACTION_UP && pressedSpan != null) {
-				URLSpan down = pressedSpan;
-				pressedSpan = null;
-				// 按下与抬起在同一个链接上才算点击
-				if (span == down) {
-					urlListener.onUrlClicked(span.getURL());
+				text = s;
+				if (!(getMovementMethod() instanceof LinkMovementMethod)) {
+					setMovementMethod(LinkMovementMethod.getInstance());
 				}
-				return true;
-			} else if (action == MotionEvent.ACTION_CANCEL) {
-				pressedSpan = null;
-			} else if (pressedSpan != null) {
-				return true;
 			}
 		}
-		return super.onTouchEvent(event);
+		super.setText(text, type);
 	}
 
 	/**
-	 * 触点所在的链接，没有时返回null
+	 * 点击时回调UrlClickListener的链接；没有监听时按默认方式打开
 	 */
-	private URLSpan findSpan(MotionEvent event) {
-		CharSequence text = getText();
-		Layout layout = getLayout();
-		if (!(text instanceof Spanned) || layout == null) {
-			return null;
+	class ExtURLSpan extends URLSpan {
+
+		ExtURLSpan(String url) {
+			super(url);
 		}
-		int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
-		int y = (int) event.getY() - getTotalPaddingTop() + getScrollY();
-		int line = layout.getLineForVertical(y);
-		// 行尾以外的空白不算点中
-		if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) {
-			return null;
+
+		@Override
+		public void onClick(View widget) {
+			if (urlListener != null) {
+				urlListener.onUrlClicked(getURL());
+			} else {
+				super.onClick(widget);
+			}
 		}
-		int off = layout.getOffsetForHorizontal(line, x);
-		URLSpan[] spans = ((Spanned) text).getSpans(off, off, URLSpan.class);
-		return spans.length == 0 ? null : spans[0];
 	}
 }
