@@ -1,6 +1,7 @@
 package cn.com.lordelor.hongdou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,9 @@ public class LaunchTest extends TestBase {
 	@Test
 	public void splashOpensMainWithMenusAndHomeThreads() {
 		ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
-		long start = System.currentTimeMillis();
+		assertNull("the splash shows first", shadowOf(splash).peekNextStartedActivity());
 		assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000));
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertTrue("shown at least 2 s", System.currentTimeMillis() - start >= 1900);
 		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,10 +24,12 @@ import stubserver.StubServer;
 /**
  * Runs every test in Robolectric against the server stand-in. The app keeps its singletons in
  * static fields, which outlive one test in Robolectric's shared class loader: TestApp clears them
- * before HD fills them again, as a fresh process would have them.
+ * before HD fills them again, as a fresh process would have them. Conscrypt is off: its provider
+ * cannot serve the JDK's TLS to the https stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestBase.TestApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class TestBase {
 
 	public static class TestApp extends HD {
@@ -38,7 +41,7 @@ public abstract class TestBase {
 			set(App.class, "tipListener", null);
 			((List<?>) get(App.class, "listeners")).clear();
 			((android.util.SparseArray<?>) get(App.class, "defBitmap")).clear();
-			set(Config.class, "instance", null);
+			set(cn.com.lordelor.hongdou.Config.class, "instance", null);
 			set(cn.com.lordelor.hongdou.http.HttpEntity.class, "instance", null);
 			set(cn.com.lordelor.hongdou.business.Statistics.class, "instance", null);
 			((List<?>) get(cn.com.lordelor.hongdou.ui.ActivityTopic.class, "threadStack")).clear();
