@@ -1,7 +1,6 @@
 package cn.com.lordelor.hongdou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1, and the README's start command: the splash opens the main screen with its menus and home list. */
 public class LaunchTest extends TestBase {
@@ -40,9 +40,12 @@ public class LaunchTest extends TestBase {
 
 	@Test
 	public void splashOpensMainWithMenusAndHomeThreads() {
-		ActivitySplash splash = Robolectric.setupActivity(ActivitySplash.class);
-		assertNull("the splash shows first", shadowOf(splash).peekNextStartedActivity());
-		assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 6000));
+		ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class).create().start();
+		ActivitySplash splash = controller.get();
+		long resumed = System.currentTimeMillis();
+		controller.resume().visible();
+		assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 8000));
+		assertTrue("the splash shows for its 2 s", System.currentTimeMillis() - resumed >= 2000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
