@@ -5,6 +5,8 @@
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -282,7 +284,7 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	private void showPage(int p, boolean animate) {
+	private void showPage(final int p, boolean animate) {
 		int old = page;
 		page = p;
 		float to = target(p);
@@ -290,6 +292,8 @@ public class SlidingMenu extends FrameLayout {
 			animator.cancel();
 			animator = null;
 		}
+		// onOpened/onClosed 在移动结束后才通知（动画结束或下一轮消息），调用方随后设的状态已生效
+		final boolean changed = p != old;
 		if (animate && getWidth() > 0 && to != offset) {
 			animator = ValueAnimator.ofFloat(offset, to);
 			animator.setDuration(ANIM_MS);
@@ -299,13 +303,36 @@ public class SlidingMenu extends FrameLayout {
 					applyOffset((Float) a.getAnimatedValue());
 				}
 			});
+			animator.addListener(new AnimatorListenerAdapter() {
+				private boolean cancelled;
+
+				@Override
+				public void onAnimationCancel(Animator a) {
+					cancelled = true;
+				}
+
+				@Override
+				public void onAnimationEnd(Animator a) {
+					if (!cancelled && changed) {
+						notifyPage(p);
+					}
+				}
+			});
 			animator.start();
 		} else {
 			applyOffset(to);
+			if (changed) {
+				post(new Runnable() {
+					@Override
+					public void run() {
+						notifyPage(p);
+					}
+				});
+			}
 		}
-		if (p == old) {
-			return;
-		}
+	}
+
+	private void notifyPage(int p) {
 		if (p == PAGE_CONTENT) {
 			if (closedListener != null) {
 				closedListener.onClosed();

@@ -236,7 +236,7 @@ public class FrmMenu extends Fragment implements Observer, View.OnClickListener 
 		if (frm instanceof FrmBlack) {
 			// Stored in seconds so it compares against the server updateline in onCreateView's
 			// check.
-			int now = (int) (System.currentTimeMillis() / 1000.0f);
+			int now = (int) (System.currentTimeMillis() / 1000);
 			HD.Setting.edit().putInt("bb_updateline", now).commit();
 		}else if(frm instanceof FrmWeb){
 			TabMenuVo vo = (TabMenuVo) clicked.getTag();
