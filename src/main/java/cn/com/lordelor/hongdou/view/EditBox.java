@@ -69,6 +69,7 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 		@Override
 		public void onGlobalLayout() {
 			editboxIn.setMinimumHeight(getHeight());
+			vto = getViewTreeObserver();
 			if (vto.isAlive()) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					vto.removeOnGlobalLayoutListener(gll);
