@@ -302,6 +302,7 @@ public class ActivityTopic extends ActivityBase implements HttpDelegate,
 		}
 		setIntent(intent);
 		initData();
+		supportInvalidateOptionsMenu();
 		load();
 	}
 
@@ -333,6 +334,7 @@ public class ActivityTopic extends ActivityBase implements HttpDelegate,
 		curPage = 1;
 		isDestroy = false;
 		isReplyDone = false;
+		isTa = false;
 		threadId = intent.getStringExtra("threadId");
 		loginIntent = new Intent(context, ActivityLogin.class);
 		replyIntent = new Intent(context, ActivityEditor.class);
