@@ -147,7 +147,12 @@ public class HomeTest extends TestBase {
 		// 点标签切到“首府看点”，该页显示时加载
 		tapTab(main, 2);
 		assertEquals("首府看点", page(main).getTitle());
-		assertTrue(waitFor(() -> titles(in(page(main), XListView.class)).size() == 20, 10000));
+		XListView focus = in(page(main), XListView.class);
+		assertTrue(waitFor(() -> titles(focus).size() == 20, 10000));
+		// 首府看点的副标题是发帖人，不是版块名
+		PostThread first = (PostThread) focus.getAdapter().getItem(focus.getHeaderViewsCount());
+		View row = focus.getAdapter().getView(focus.getHeaderViewsCount(), null, focus);
+		assertTrue(text(row, R.id.txt_sub).startsWith(first.getPostusername()));
 	}
 
 	static void pick(ListView list, String name) {
@@ -228,6 +233,12 @@ public class HomeTest extends TestBase {
 		assertTrue(((ViewPager) header.findViewById(R.id.viewpager)).getChildAt(0) instanceof WeatherView);
 		assertEquals("柳州", text(header, R.id.city));
 		assertEquals("22", App.getLocalCityId());
+
+		// 列表底部的“更多”打开本城版块，并带上发帖要用的版块
+		list.findViewById(R.id.more).performClick();
+		Intent cell = shadowOf(main).getNextStartedActivity();
+		assertEquals("22", cell.getStringExtra("fourmId"));
+		assertEquals("柳州", cell.getStringExtra("fourmNm"));
 	}
 
 	@Test
