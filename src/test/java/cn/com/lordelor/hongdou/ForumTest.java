@@ -14,12 +14,9 @@ import cn.com.lordelor.hongdou.entity.BBSVo;
 import cn.com.lordelor.hongdou.entity.PostThread;
 import cn.com.lordelor.hongdou.ui.ActivityCell;
 import cn.com.lordelor.hongdou.ui.ActivityMain;
-import cn.com.lordelor.hongdou.view.XListView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,15 +27,6 @@ import stubserver.Store;
 
 /** J7: the navigation menu's plates and forums open a forum's thread list, paged by its buttons. */
 public class ForumTest extends TestBase {
-
-	static List<PostThread> shown(android.app.Activity a) {
-		List<PostThread> l = new ArrayList<PostThread>();
-		for (XListView list : views(a.getWindow().getDecorView(), XListView.class))
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				if (list.getAdapter().getItem(i) instanceof PostThread)
-					l.add((PostThread) list.getAdapter().getItem(i));
-		return l;
-	}
 
 	@Test
 	public void navigationOpensForumListAndPages() {
@@ -63,24 +51,24 @@ public class ForumTest extends TestBase {
 		assertEquals("21", open.getStringExtra("fourmId"));
 
 		ActivityCell cell = Robolectric.buildActivity(ActivityCell.class, open).setup().get();
-		assertTrue(waitFor(() -> !shown(cell).isEmpty(), 10000));
+		assertTrue(waitFor(() -> !threads(cell).isEmpty(), 10000));
 		TextView page = (TextView) cell.findViewById(R.id.page);
 		Set<String> seen = new HashSet<String>();
-		for (PostThread t : shown(cell))
+		for (PostThread t : threads(cell))
 			seen.add(t.getThreadid());
 		assertEquals(20, seen.size());
 		assertEquals("1", page.getText().toString());
 
 		cell.findViewById(R.id.next_page).performClick();
-		assertTrue(waitFor(() -> shown(cell).size() == inForum.size() - 20, 10000));
-		for (PostThread t : shown(cell))
+		assertTrue(waitFor(() -> threads(cell).size() == inForum.size() - 20, 10000));
+		for (PostThread t : threads(cell))
 			seen.add(t.getThreadid());
 		assertEquals("both pages together are the forum's threads", inForum, seen);
 		assertEquals("2", page.getText().toString());
 		assertFalse("the last page has no next", cell.findViewById(R.id.next_page).isEnabled());
 
 		cell.findViewById(R.id.pre_page).performClick();
-		assertTrue(waitFor(() -> shown(cell).size() == 20, 10000));
+		assertTrue(waitFor(() -> threads(cell).size() == 20, 10000));
 		assertEquals("1", page.getText().toString());
 		cell.findViewById(R.id.pre_page).performClick();
 		assertEquals("no page before the first", "1", page.getText().toString());

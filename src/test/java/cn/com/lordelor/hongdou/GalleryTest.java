@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.com.lordelor.hongdou.entity.PostThread;
@@ -76,17 +74,6 @@ public class GalleryTest extends TestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.root);
 	}
 
-	static List<PostThread> items(XListView list) {
-		List<PostThread> l = new ArrayList<PostThread>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof PostThread) {
-				l.add((PostThread) adapter.getItem(i));
-			}
-		}
-		return l;
-	}
-
 	static Intent next(Activity a, Class<?> type) {
 		assertTrue(type.getSimpleName(), waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 8000));
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -118,12 +105,12 @@ public class GalleryTest extends TestBase {
 		assertEquals(((TukuVo) cells.get(2).getTag()).getTypeNm(), type.getStringExtra("title"));
 		ActivityTuku tuku = Robolectric.buildActivity(ActivityTuku.class, type).setup().get();
 		XListView lv = views(tuku.getWindow().getDecorView(), XListView.class).get(0);
-		assertTrue(waitFor(() -> !items(lv).isEmpty(), 8000));
-		for (PostThread p : items(lv)) {
+		assertTrue(waitFor(() -> !threads(lv).isEmpty(), 8000));
+		for (PostThread p : threads(lv)) {
 			assertEquals(2, ((Number) Store.thread(p.getThreadid()).get("tuku")).intValue());
 		}
 
-		PostThread first = items(lv).get(0);
+		PostThread first = threads(lv).get(0);
 		int row = lv.getHeaderViewsCount();
 		lv.performItemClick(lv.getChildAt(row), row, 0);
 		Intent show = next(tuku, ActivityShow.class);
@@ -185,11 +172,11 @@ public class GalleryTest extends TestBase {
 		ActivityTuku tuku = Robolectric.buildActivity(ActivityTuku.class, in).setup().get();
 		FrmImage frm = (FrmImage) tuku.getSupportFragmentManager().findFragmentById(R.id.root);
 		XListView lv = views(tuku.getWindow().getDecorView(), XListView.class).get(0);
-		assertTrue(waitFor(() -> !items(lv).isEmpty() && !frm.isLoading(), 8000));
+		assertTrue(waitFor(() -> !threads(lv).isEmpty() && !frm.isLoading(), 8000));
 		Result cached = HttpEntity.getInstance().getResult(url);
 		assertEquals(10 * 60 * 1000, cached.expiredTime - cached.insertTime);
 
-		String id = items(lv).get(0).getThreadid();
+		String id = threads(lv).get(0).getThreadid();
 		synchronized (Store.root()) {
 			Store.thread(id).put("title", "城市图集 新标题");
 		}
@@ -200,6 +187,6 @@ public class GalleryTest extends TestBase {
 		cached.expiredTime = System.currentTimeMillis() - 1;
 		frm.onRefresh();
 		assertTrue(frm.isLoading());
-		assertTrue(waitFor(() -> items(lv).get(0).getTitle().equals("城市图集 新标题"), 8000));
+		assertTrue(waitFor(() -> threads(lv).get(0).getTitle().equals("城市图集 新标题"), 8000));
 	}
 }

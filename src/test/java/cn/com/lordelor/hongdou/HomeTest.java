@@ -87,13 +87,7 @@ public class HomeTest extends TestBase {
 	}
 
 	static List<String> titles(XListView l) {
-		List<String> t = new ArrayList<String>();
-		for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-			if (l.getAdapter().getItem(i) instanceof PostThread) {
-				t.add(((PostThread) l.getAdapter().getItem(i)).getTitle());
-			}
-		}
-		return t;
+		return l == null ? new ArrayList<String>() : titles(threads(l));
 	}
 
 	static boolean loaded(ImageView v) {

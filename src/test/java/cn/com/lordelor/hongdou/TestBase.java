@@ -1,10 +1,14 @@
 package cn.com.lordelor.hongdou;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.com.lordelor.hongdou.entity.PostThread;
+import cn.com.lordelor.hongdou.view.XListView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -122,6 +126,34 @@ public abstract class TestBase {
 
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
-		Looper.getMainLooper();
+	}
+
+	/** The threads a list holds. */
+	public static List<PostThread> threads(ListView list) {
+		List<PostThread> found = new ArrayList<PostThread>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof PostThread) {
+				found.add((PostThread) adapter.getItem(i));
+			}
+		}
+		return found;
+	}
+
+	/** The threads of the lists shown on the activity's screen. */
+	public static List<PostThread> threads(Activity activity) {
+		List<PostThread> found = new ArrayList<PostThread>();
+		for (XListView list : views(activity.getWindow().getDecorView(), XListView.class)) {
+			found.addAll(threads(list));
+		}
+		return found;
+	}
+
+	public static List<String> titles(List<PostThread> threads) {
+		List<String> titles = new ArrayList<String>();
+		for (PostThread t : threads) {
+			titles.add(t.getTitle());
+		}
+		return titles;
 	}
 }

@@ -134,21 +134,21 @@ public class UserPanelTest extends TestBase {
 		ActivityCell posts = Robolectric.buildActivity(ActivityCell.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(texts(posts).contains("我的回复"));
 		assertTrue(texts(posts).contains("我的发帖"));
-		assertTrue("my replies", waitFor(() -> LaunchTest.shownTitles(posts).contains("新人报到，请多关照"), 10000));
+		assertTrue("my replies", waitFor(() -> titles(threads(posts)).contains("新人报到，请多关照"), 10000));
 		assertFalse(hasListOfMine(posts));
 		tapTab(posts, "我的发帖");
 		assertTrue("my threads", waitFor(() -> hasListOfMine(posts), 10000));
 
 		panel(main).findViewById(R.id.user_collect).performClick();
 		ActivityCell fav = Robolectric.buildActivity(ActivityCell.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		assertTrue(waitFor(() -> LaunchTest.shownTitles(fav).size() == 20, 10000));
+		assertTrue(waitFor(() -> titles(threads(fav)).size() == 20, 10000));
 		String rest1 = (String) Store.thread("2079").get("title"), rest2 = (String) Store.thread("2080").get("title");
-		assertFalse(LaunchTest.shownTitles(fav).contains(rest2));
+		assertFalse(titles(threads(fav)).contains(rest2));
 		View next = fav.findViewById(R.id.next_page);
 		assertTrue(next.isEnabled());
 		next.performClick();
-		assertTrue("next page shows the rest", waitFor(() -> LaunchTest.shownTitles(fav).size() == 2, 10000));
-		assertEquals(List.of(rest1, rest2), LaunchTest.shownTitles(fav));
+		assertTrue("next page shows the rest", waitFor(() -> titles(threads(fav)).size() == 2, 10000));
+		assertEquals(List.of(rest1, rest2), titles(threads(fav)));
 		assertEquals("2", text(fav.getWindow().getDecorView(), R.id.page));
 		assertFalse(next.isEnabled());
 	}
