@@ -35,7 +35,6 @@ final class Api {
 		case "update/":
 			Map v = new HashMap(map("version"));
 			v.put("error_code", "0");
-			v.putIfAbsent("address", "http://m.portal.example/hongdou/hongdou-" + v.get("version_name") + ".apk");
 			return v;
 		case "config/threadtype":
 			Map tt = new HashMap(map("threadtype"));
@@ -164,7 +163,7 @@ final class Api {
 	/** 天气：按城市码取 data.json 的城市，从今天起排五天预报。 */
 	static Map weather(String key) {
 		Map w = map("weather");
-		List<Object> c = key == null ? null : (List<Object>) ((Map) w.get("cities")).get(key);
+		List<Object> c = (List<Object>) ((Map) w.get("cities")).get(key);
 		if (c == null)
 			return entry("status", 1002, "desc", "invilad-citykey");
 		int t = num(c.get(1));
@@ -371,7 +370,7 @@ final class Api {
 	}
 
 	/** 合 keep 的主题，按 order（replies 为楼层数）倒序，再按发帖时间倒序。 */
-	private static List<Map> sorted(Predicate<Map> keep, String order) {
+	static List<Map> sorted(Predicate<Map> keep, String order) {
 		List<Map> l = new ArrayList<>();
 		for (Map t : threads())
 			if (keep.test(t))

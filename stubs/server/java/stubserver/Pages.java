@@ -23,16 +23,12 @@ final class Pages {
 		String forum = p.getOrDefault("forumid", "").trim(), days = p.getOrDefault("yeartb", "").trim();
 		boolean full = "full".equals(p.get("search_type"));
 		long since = days.matches("[1-9]\\d{0,4}") ? now() - Long.parseLong(days) * 86400 : 0;
-		List<Map> hits = new ArrayList<>();
-		if (!key.isEmpty() || !name.isEmpty())
-			for (Map t : threads()) {
-				Map u = user(str(t.get("postuserid")));
-				String text = str(t.get("title")) + (full ? str(posts(str(t.get("threadid"))).get(0).get("plain")) : "");
-				if (text.toLowerCase().contains(key) && (name.isEmpty() || u.get("username").equals(name)) && lng(t.get("dateline")) >= since
-						&& (!forum.matches("\\d+") || forum.equals("0") || forum.equals(t.get("forumid"))))
-					hits.add(t);
-			}
-		hits.sort((a, b) -> Long.compare(lng(b.get("dateline")), lng(a.get("dateline"))));
+		List<Map> hits = key.isEmpty() && name.isEmpty() ? new ArrayList<>() : Api.sorted(t -> {
+			Map u = user(str(t.get("postuserid")));
+			String text = str(t.get("title")) + (full ? str(posts(str(t.get("threadid"))).get(0).get("plain")) : "");
+			return text.toLowerCase().contains(key) && (name.isEmpty() || u.get("username").equals(name)) && lng(t.get("dateline")) >= since
+					&& (!forum.matches("\\d+") || forum.equals("0") || forum.equals(t.get("forumid")));
+		}, "dateline");
 		StringBuilder rows = new StringBuilder();
 		for (Map t : hits.subList(0, Math.min(50, hits.size())))
 			rows.append("<tr><td>").append(link(t)).append("</td><td>").append(map("forums").get(t.get("forumid"))).append("</td><td>")
@@ -54,8 +50,8 @@ final class Pages {
 	static Object[] news() {
 		StringBuilder b = new StringBuilder("<h3>站内资讯</h3><ul>");
 		int n = 0;
-		for (Map t : newest())
-			if (num(t.get("digest")) == 1 && n++ < 15)
+		for (Map t : Api.sorted(x -> num(x.get("digest")) == 1, "dateline"))
+			if (n++ < 15)
 				b.append("<li>").append(link(t)).append(" <small>").append(date(lng(t.get("dateline")), "MM-dd HH:mm")).append("</small></li>");
 		return page("资讯", b.append("</ul>").toString());
 	}
@@ -63,15 +59,8 @@ final class Pages {
 	/** 更多应用：本站应用与当前版本的下载地址。 */
 	static Object[] moreApps() {
 		Map v = map("version");
-		String addr = v.containsKey("address") ? str(v.get("address")) : "http://m.portal.example/hongdou/hongdou-" + v.get("version_name") + ".apk";
-		return page("更多应用", "<h3>更多应用</h3><ul><li><a href=\"" + addr + "\">红豆社区 " + esc(str(v.get("version_name")))
+		return page("更多应用", "<h3>更多应用</h3><ul><li><a href=\"" + v.get("address") + "\">红豆社区 " + esc(str(v.get("version_name")))
 				+ "</a> 手机上逛红豆社区</li></ul>");
-	}
-
-	private static List<Map> newest() {
-		List<Map> l = new ArrayList<>(threads());
-		l.sort((a, b) -> Long.compare(lng(b.get("dateline")), lng(a.get("dateline"))));
-		return l;
 	}
 
 	private static String link(Map t) {

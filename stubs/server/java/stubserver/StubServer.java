@@ -205,7 +205,7 @@ public final class StubServer {
 				else if (p.equals("/bbs/upforwab.php"))
 					out = json(Api.upload(q));
 				else if (p.equals("/weather_mini"))
-					out = json(Api.weather(q.params.get("citykey")));
+					out = json(Api.weather(q.p("citykey")));
 				else if (q.host.equals("search.example") && p.startsWith("/hongdou/"))
 					out = Pages.search(q);
 				else if (p.equals("/hongdou/news.html"))
@@ -213,7 +213,7 @@ public final class StubServer {
 				else if (p.equals("/hongdou/moreapp.html"))
 					out = Pages.moreApps();
 				else if (p.matches("/hongdou/hongdou-[\\w.]+\\.apk"))
-					out = new Object[] { 200, "application/vnd.android.package-archive", apk(p.substring(16, p.length() - 4)) };
+					out = new Object[] { 200, "application/vnd.android.package-archive", apk(p.substring(17, p.length() - 4)) };
 				else if (p.matches("(?i).*\\.(jpe?g|png|gif)"))
 					out = image(q.host + p);
 				else

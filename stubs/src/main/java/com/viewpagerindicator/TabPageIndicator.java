@@ -28,10 +28,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	private int tabAppearance;
 	private Runnable scrollToTab;
 
-	public TabPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);

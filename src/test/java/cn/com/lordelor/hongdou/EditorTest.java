@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,8 +27,6 @@ import cn.com.lordelor.hongdou.ui.ActivityMain;
 import cn.com.lordelor.hongdou.ui.ActivityTopic;
 import cn.com.lordelor.hongdou.view.FaceView;
 import cn.com.lordelor.hongdou.view.XListView;
-
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -87,10 +84,6 @@ public class EditorTest extends TestBase {
 		return c;
 	}
 
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	/** The editor's last text box, the one the user types the body into. */
 	static EditText body(ActivityEditor e) {
 		List<EditText> ets = views(e.findViewById(R.id.edit_box), EditText.class);
@@ -132,10 +125,6 @@ public class EditorTest extends TestBase {
 		return true;
 	}
 
-	static void back(ActivityEditor e) {
-		e.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	static List<DraftVo> drafts() {
 		return HD.FDraftdb.findAll(DraftVo.class);
 	}
@@ -143,7 +132,7 @@ public class EditorTest extends TestBase {
 	@Test
 	public void newThreadWithPictureFaceForumAndType() throws Exception {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.edit, 0, 0, "edit"));
+		menu(main, R.id.edit);
 		ActivityEditor e = Robolectric.buildActivity(ActivityEditor.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertEquals("红豆茶馆", ((TextView) e.findViewById(R.id.edit_choose)).getText().toString());
 		assertEquals(List.of("闲聊", "求助", "分享"), types(e));
@@ -173,9 +162,7 @@ public class EditorTest extends TestBase {
 		int uploads = Store.uploads().size();
 		click(e, R.id.edit_submit);
 		assertTrue("posted and closed", waitFor(e::isFinishing, 20000));
-		Intent opened = shadowOf(e).getNextStartedActivity();
-		assertEquals(ActivityTopic.class.getName(), opened.getComponent().getClassName());
-		String tid = opened.getStringExtra("threadId");
+		String tid = next(e, ActivityTopic.class).getStringExtra("threadId");
 		Map t = Store.thread(tid);
 		assertEquals("新帖 " + nonce, t.get("title"));
 		assertEquals("21", t.get("forumid"));
@@ -190,8 +177,7 @@ public class EditorTest extends TestBase {
 
 	@Test
 	public void replyReturnsToTheLastPage() {
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityTopic.class).putExtra("threadId", "1001");
-		ActivityTopic t = Robolectric.buildActivity(ActivityTopic.class, open).setup().get();
+		ActivityTopic t = Robolectric.buildActivity(ActivityTopic.class, TopicTest.thread("1001")).setup().get();
 		ListView list = (ListView) t.findViewById(R.id.content_list);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() > 1, 10000));
 		click(t, R.id.advanced);
@@ -211,7 +197,7 @@ public class EditorTest extends TestBase {
 			FloorVo last = (FloorVo) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
 			return "26".equals(last.getFloor()) && last.getPagetext().contains("回复 " + nonce);
 		}, 10000));
-		assertEquals("3/3", ((EditText) t.findViewById(R.id.content_page)).getHint().toString());
+		assertEquals("3/3", TopicTest.hint(t));
 	}
 
 	@Test

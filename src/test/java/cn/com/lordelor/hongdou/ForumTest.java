@@ -46,8 +46,7 @@ public class ForumTest extends TestBase {
 		plates.performItemClick(null, 1, 1); // 城市论坛
 		assertEquals("南宁", ((BBSVo) forums.getAdapter().getItem(0)).getForumnm());
 		forums.performItemClick(forums.getAdapter().getView(0, null, forums), 0, 0);
-		Intent open = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityCell.class.getName(), open.getComponent().getClassName());
+		Intent open = next(main, ActivityCell.class);
 		assertEquals("21", open.getStringExtra("fourmId"));
 
 		ActivityCell cell = Robolectric.buildActivity(ActivityCell.class, open).setup().get();

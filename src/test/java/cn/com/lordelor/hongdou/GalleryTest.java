@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,8 +25,6 @@ import cn.com.lordelor.hongdou.ui.frm.FrmImage;
 import cn.com.lordelor.hongdou.ui.frm.FrmTuku;
 import cn.com.lordelor.hongdou.view.NavTab;
 import cn.com.lordelor.hongdou.view.XListView;
-
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,13 +69,6 @@ public class GalleryTest extends TestBase {
 		tab.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		return main.getSupportFragmentManager().findFragmentById(R.id.root);
-	}
-
-	static Intent next(Activity a, Class<?> type) {
-		assertTrue(type.getSimpleName(), waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 8000));
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static View byName(View root, String id) {
@@ -129,7 +119,7 @@ public class GalleryTest extends TestBase {
 		ActivityShow gallery = Robolectric.buildActivity(ActivityShow.class, show).setup().get();
 		File dir = App.getPicDownDir();
 		int before = dir.list().length;
-		gallery.onOptionsItemSelected(new ActionMenuItem(gallery, 0, R.id.downpic, 0, 0, "down"));
+		menu(gallery, R.id.downpic);
 		assertEquals(gallery.getString(R.string.show_downloading), lastToast());
 		assertTrue(waitFor(() -> lastToast().startsWith("图片已保存到"), 8000));
 		assertEquals(before + 1, dir.list().length);

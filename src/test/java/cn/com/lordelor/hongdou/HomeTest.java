@@ -6,14 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,7 +29,6 @@ import cn.com.lordelor.hongdou.view.XListView;
 
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +61,7 @@ public class HomeTest extends TestBase {
 	/** Taps the tab and draws frames until the pager has scrolled there. */
 	static void tapTab(Activity a, int i) {
 		tabStrip(a).getChildAt(i).performClick();
-		Canvas c = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
-		for (int f = 0; f < 60; f++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-			a.getWindow().getDecorView().draw(c);
-		}
+		settle(a);
 	}
 
 	/** The fragment of the pager's current page. */
@@ -93,19 +82,6 @@ public class HomeTest extends TestBase {
 	static boolean loaded(ImageView v) {
 		return v.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) v.getDrawable()).getBitmap() != App.getDefBitmap(R.drawable.loading_r2_c2);
-	}
-
-	static void pull(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int i = 1; i <= 5; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + dy * i / 5, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -194,7 +170,7 @@ public class HomeTest extends TestBase {
 		sub.findViewById(R.id.cell5).performClick(); // 点已订阅的取消
 		assertEquals(List.of("红豆茶馆", "数码生活", "美食广场", "南宁", ""), cells(sub));
 
-		sub.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(sub);
 		assertTrue(sub.isFinishing());
 		shadowOf(main).receiveResult(req, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 		assertEquals(List.of("红豆热点", "本地", "首府看点", "社区推荐", "红豆茶馆", "数码生活", "美食广场", "南宁"),

@@ -1,8 +1,6 @@
 package cn.com.lordelor.hongdou;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -25,10 +23,8 @@ public class LaunchTest extends TestBase {
 		ActivitySplash splash = controller.get();
 		long resumed = System.currentTimeMillis();
 		controller.resume().visible();
-		assertTrue(waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 8000));
+		Intent next = next(splash, ActivityMain.class);
 		assertTrue("the splash shows for its 2 s", System.currentTimeMillis() - resumed >= 2000);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();

@@ -24,7 +24,6 @@ import cn.com.lordelor.hongdou.ui.ActivitySettings;
 import cn.com.lordelor.hongdou.view.HeaderCust;
 import cn.com.lordelor.hongdou.view.XListView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.baidu.android.pushservice.PushManager;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
@@ -35,14 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J2 main frame, J24 picture mode on a network change, J25 push toggle, and the menus' slide limits. */
 public class MainFrameTest extends TestBase {
-
-	static ActionMenuItem item(ActivityMain main, int id) {
-		return new ActionMenuItem(main, 0, id, 0, 0, "");
-	}
-
-	static void key(ActivityMain main, int code) {
-		main.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-	}
 
 	@Test
 	public void menusToggleBackTwiceExitsAndPostAsksForLogin() {
@@ -56,34 +47,33 @@ public class MainFrameTest extends TestBase {
 		assertTrue(sm.isMenuShowing());
 		key(main, KeyEvent.KEYCODE_MENU);
 		assertFalse(sm.isMenuShowing());
-		main.onOptionsItemSelected(item(main, android.R.id.home));
+		menu(main, android.R.id.home);
 		assertTrue(sm.isMenuShowing());
-		main.onOptionsItemSelected(item(main, android.R.id.home));
+		menu(main, android.R.id.home);
 		assertFalse(sm.isMenuShowing());
 
 		// 未登录时发帖按钮先要求登录
 		for (int id : new int[] { R.id.photo, R.id.edit }) {
-			main.onOptionsItemSelected(item(main, id));
+			menu(main, id);
 			assertEquals(main.getString(R.string.login_warn_hint), lastToast());
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+			next(main, ActivityLogin.class);
 		}
 
 		// 另处登录后，打开右侧菜单即刷新用户面板
 		TextView user = (TextView) main.findViewById(R.id.user_username);
 		assertEquals("", user.getText().toString());
 		LoginTest.login("test", "test123");
-		main.onOptionsItemSelected(item(main, R.id.user));
+		menu(main, R.id.user);
 		assertTrue(sm.isMenuShowing());
 		assertTrue(waitFor(() -> "test".equals(user.getText().toString()), 10000));
-		main.onOptionsItemSelected(item(main, android.R.id.home));
+		menu(main, android.R.id.home);
 		assertFalse(sm.isMenuShowing());
 
 		// 返回键：第一次提示，1.5 秒内第二次退出
-		key(main, KeyEvent.KEYCODE_BACK);
+		back(main);
 		assertEquals(main.getString(R.string.main_exit), lastToast());
 		assertFalse(main.isFinishing());
-		key(main, KeyEvent.KEYCODE_BACK);
+		back(main);
 		assertTrue(main.isFinishing());
 	}
 
@@ -144,7 +134,7 @@ public class MainFrameTest extends TestBase {
 				pager.setCurrentItem(page, false);
 			}
 			swipe(sm, dx);
-			r += !sm.isMenuShowing() ? "-" : ((View) sm.getContent().getParent()).getTranslationX() > 0 ? "L" : "R";
+			r += !sm.isMenuShowing() ? "-" : ((View) main.findViewById(R.id.root).getParent()).getTranslationX() > 0 ? "L" : "R";
 			sm.showContent(false);
 		}
 		return r;

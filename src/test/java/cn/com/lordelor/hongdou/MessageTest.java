@@ -23,8 +23,6 @@ import cn.com.lordelor.hongdou.ui.ActivityMain;
 import cn.com.lordelor.hongdou.ui.ActivityPM;
 import cn.com.lordelor.hongdou.view.XListView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-
 import java.util.List;
 import java.util.Map;
 
@@ -118,8 +116,8 @@ public class MessageTest extends TestBase {
 	public void inboxAndOutboxReadReplyDeleteComposeAndUnreadMark() {
 		ActivityMain main = UserPanelTest.loggedInMain();
 		View panel = UserPanelTest.panel(main);
-		main.onOptionsItemSelected(new ActionMenuItem(main, 0, R.id.user, 0, 0, "")); // opens the user panel
-		assertTrue("unread mark", waitFor(() -> UserPanelTest.text(panel, R.id.user_msg).contains("有新消息"), 10000));
+		menu(main, R.id.user); // opens the user panel
+		assertTrue("unread mark", waitFor(() -> text(panel, R.id.user_msg).contains("有新消息"), 10000));
 		panel.findViewById(R.id.user_msg).performClick();
 		IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
 		ActivityCell cell = Robolectric.buildActivity(ActivityCell.class, req.intent).setup().get();
@@ -174,7 +172,7 @@ public class MessageTest extends TestBase {
 		// back on the user panel the unread mark is gone
 		cell.onBackPressed();
 		shadowOf(main).receiveResult(req.intent, shadowOf(cell).getResultCode(), null);
-		assertTrue("unread mark cleared", waitFor(() -> UserPanelTest.text(panel, R.id.user_msg).equals("消息"), 10000));
+		assertTrue("unread mark cleared", waitFor(() -> text(panel, R.id.user_msg).equals("消息"), 10000));
 	}
 
 	@Test

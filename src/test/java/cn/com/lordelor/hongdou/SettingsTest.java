@@ -48,11 +48,6 @@ public class SettingsTest extends TestBase {
 		Store.reset();
 	}
 
-	static void click(android.app.Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
 	static int image(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
@@ -186,8 +181,7 @@ public class SettingsTest extends TestBase {
 		assertTrue(msg, msg.contains("欢迎") && msg.contains("新人报到"));
 
 		d.findViewById(R.id.positiveButton).performClick();
-		Intent thread = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityTopic.class.getName(), thread.getComponent().getClassName());
+		Intent thread = next(main, ActivityTopic.class);
 		assertEquals("1002", thread.getStringExtra("threadId"));
 		assertFalse(d.isShowing());
 

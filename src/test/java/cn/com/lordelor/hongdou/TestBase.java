@@ -1,6 +1,17 @@
 package cn.com.lordelor.hongdou;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -10,7 +21,11 @@ import android.widget.TextView;
 import cn.com.lordelor.hongdou.entity.PostThread;
 import cn.com.lordelor.hongdou.view.XListView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -118,6 +133,54 @@ public abstract class TestBase {
 			sb.append(t.getText()).append('\n');
 		}
 		return sb.toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void key(Activity a, int code) {
+		a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	public static void back(Activity a) {
+		key(a, KeyEvent.KEYCODE_BACK);
+	}
+
+	/** Selects an item of the ActionBarSherlock menu. */
+	public static void menu(SherlockFragmentActivity a, int id) {
+		a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
+	}
+
+	/** The screen the activity starts next (waited for), checked to be the given one. */
+	public static Intent next(Activity a, Class<?> type) {
+		assertTrue(type.getSimpleName(), waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 8000));
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Draws frames for about a second, so a pager scrolls to its page as on a screen. */
+	public static void settle(Activity a) {
+		Canvas c = new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+		for (int f = 0; f < 60; f++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+			a.getWindow().getDecorView().draw(c);
+		}
+	}
+
+	/** A finger drawn dy pixels down the view. */
+	public static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + dy * i / 5, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
 	}
 
 	public static String lastToast() {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +24,10 @@ import cn.com.lordelor.hongdou.entity.FloorVo;
 import cn.com.lordelor.hongdou.entity.PartVo;
 import cn.com.lordelor.hongdou.entity.TopicVo;
 import cn.com.lordelor.hongdou.ui.ActivityEditor;
-import cn.com.lordelor.hongdou.ui.ActivityLogin;
 import cn.com.lordelor.hongdou.ui.ActivityShow;
 import cn.com.lordelor.hongdou.ui.ActivityTopic;
 import cn.com.lordelor.hongdou.view.EditTextExt;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -73,10 +70,6 @@ public class TopicTest extends TestBase {
 		return (FloorVo) list(a).getAdapter().getItem(i);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static String hint(Activity a) {
 		return String.valueOf(((EditText) a.findViewById(R.id.content_page)).getHint());
 	}
@@ -86,20 +79,8 @@ public class TopicTest extends TestBase {
 		click(a, R.id.content_next_go);
 	}
 
-	static void back(Activity a) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	static void menu(ActivityTopic a, int id) {
-		a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
-	}
-
 	static void until(java.util.function.BooleanSupplier c) {
 		assertTrue(waitFor(c, 10000));
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	static int pages() {
@@ -155,8 +136,7 @@ public class TopicTest extends TestBase {
 		List<ImageView> pics = all(row(a, 1).findViewById(R.id.container), ImageView.class);
 		assertEquals(2, pics.size());
 		pics.get(1).performClick();
-		Intent show = shadowOf(a).getNextStartedActivity();
-		assertEquals(ActivityShow.class.getName(), show.getComponent().getClassName());
+		Intent show = next(a, ActivityShow.class);
 		ViewPager vp = (ViewPager) Robolectric.buildActivity(ActivityShow.class, show).setup().get().findViewById(R.id.galleryvp);
 		assertEquals(2, vp.getAdapter().getCount());
 		assertEquals("the tapped picture shows", 1, vp.getCurrentItem());
@@ -173,11 +153,7 @@ public class TopicTest extends TestBase {
 
 	@Test
 	public void quickReplyWithFaceAndQuoteReplyShowOnLastPage() {
-		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText("test");
-		((EditText) login.findViewById(R.id.login_password)).setText("test123");
-		click(login, R.id.login_submit);
-		until(() -> shadowOf(login).getResultCode() == Activity.RESULT_OK);
+		LoginTest.login("test", "test123");
 
 		ActivityTopic a = Robolectric.buildActivity(ActivityTopic.class, thread("1001")).setup().get();
 		until(() -> hint(a).startsWith("1/"));

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.lordelor.hongdou.constant.Url;
@@ -26,7 +22,6 @@ import cn.com.lordelor.hongdou.ui.ActivityMain;
 import cn.com.lordelor.hongdou.view.XListView;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.List;
@@ -50,18 +45,11 @@ public class UserPanelTest extends TestBase {
 		return main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_r).getView();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The panel's login button, ActivityLogin filled in as the user does, and its result handed back. */
 	static void login(ActivityMain main, String name, String psw) {
 		panel(main).findViewById(R.id.user_login).performClick();
 		IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, req.intent).setup().get();
-		((EditText) login.findViewById(R.id.login_username)).setText(name);
-		((EditText) login.findViewById(R.id.login_password)).setText(psw);
-		login.findViewById(R.id.login_submit).performClick();
+		ActivityLogin login = LoginTest.submit(Robolectric.buildActivity(ActivityLogin.class, req.intent).setup().get(), name, psw);
 		assertTrue("login answered", waitFor(login::isFinishing, 10000));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		shadowOf(main).receiveResult(req.intent, Activity.RESULT_OK, null);
@@ -158,11 +146,7 @@ public class UserPanelTest extends TestBase {
 		for (TextView tab : views(a.getWindow().getDecorView(), TextView.class))
 			if (tab.getText().toString().equals(title))
 				tab.performClick();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 15; i++) {
-			a.getWindow().getDecorView().draw(canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		settle(a);
 	}
 
 	/** A list of threads all posted by test (uid 1005). */

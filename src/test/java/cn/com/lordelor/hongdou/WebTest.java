@@ -32,12 +32,6 @@ import stubserver.Store;
 /** J17 search form, J21 links opened in the app, in its browser or outside; the link rules. */
 public class WebTest extends TestBase {
 
-	static Intent next(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	@Test
 	public void searchFormLoadsGbkSearchRefusesAndOpensResultThread() throws Exception {
 		ActivitySearch s = Robolectric.buildActivity(ActivitySearch.class).setup().get();

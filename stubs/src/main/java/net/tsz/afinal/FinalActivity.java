@@ -22,15 +22,11 @@ public class FinalActivity {
 
 	/** Looks the views up in the activity's content. Call after setContentView. */
 	public static void initInjectedView(Activity activity) {
-		inject(activity, activity.getWindow().getDecorView());
+		initInjectedView(activity, activity.getWindow().getDecorView());
 	}
 
-	/** Looks the views up under sourceView (e.g. a fragment's inflated layout). */
-	public static void initInjectedView(Object injectedSource, View sourceView) {
-		inject(injectedSource, sourceView);
-	}
-
-	private static void inject(Object target, View root) {
+	/** Looks the views up under root (e.g. a fragment's inflated layout). */
+	public static void initInjectedView(Object target, View root) {
 		if (target == null || root == null) {
 			return;
 		}

@@ -23,8 +23,7 @@ import android.util.Log;
 /**
  * Object store on SQLite. Each entity class gets a table named after its simple name, with an
  * INTEGER PRIMARY KEY AUTOINCREMENT column "id" for its int field id, and one column per other
- * non-static, non-transient field of type String, int, long, boolean, double, float, Integer or
- * Long (named after the field). A table is created the first time its class is used. Values are
+ * non-static, non-transient field of type String, int or long (named after the field). A table is created the first time its class is used. Values are
  * always bound, never written into the SQL text.
  */
 public class FinalDb {
@@ -56,14 +55,13 @@ public class FinalDb {
 		}
 	}
 
-	/** Inserts the entity without its id; the database assigns a new one. */
-	public void save(Object entity) {
-		insert(entity);
-	}
-
-	/** Inserts the entity and writes the id the database assigned back into it. */
+	/** Inserts the entity without its id and writes the id the database assigned back into it. */
 	public boolean saveBindId(Object entity) {
-		long rowId = insert(entity);
+		Class<?> clazz = entity.getClass();
+		checkTable(clazz);
+		ContentValues values = toValues(entity);
+		log("INSERT INTO " + tableName(clazz) + " " + values);
+		long rowId = db.insert(tableName(clazz), null, values);
 		if (rowId == -1) {
 			return false;
 		}
@@ -127,14 +125,6 @@ public class FinalDb {
 	}
 
 	// ---------------------------------------------------------------------------------------
-
-	private long insert(Object entity) {
-		Class<?> clazz = entity.getClass();
-		checkTable(clazz);
-		ContentValues values = toValues(entity);
-		log("INSERT INTO " + tableName(clazz) + " " + values);
-		return db.insert(tableName(clazz), null, values);
-	}
 
 	private <T> List<T> query(Class<T> clazz, String where, String[] args, String orderBy) {
 		checkTable(clazz);
@@ -209,7 +199,7 @@ public class FinalDb {
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(ID);
-				if (f.getType() == int.class || f.getType() == Integer.class) {
+				if (f.getType() == int.class) {
 					f.setAccessible(true);
 					return f;
 				}
@@ -224,12 +214,8 @@ public class FinalDb {
 		if (type == String.class) {
 			return "TEXT";
 		}
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == boolean.class) {
+		if (type == int.class || type == long.class) {
 			return "INTEGER";
-		}
-		if (type == double.class || type == float.class) {
-			return "REAL";
 		}
 		return null;
 	}
@@ -240,20 +226,12 @@ public class FinalDb {
 			for (Field f : columnFields(entity.getClass())) {
 				Object v = f.get(entity);
 				String name = f.getName();
-				if (v == null) {
-					values.putNull(name);
-				} else if (v instanceof String) {
-					values.put(name, (String) v);
-				} else if (v instanceof Integer) {
+				if (v instanceof Integer) {
 					values.put(name, (Integer) v);
 				} else if (v instanceof Long) {
 					values.put(name, (Long) v);
-				} else if (v instanceof Boolean) {
-					values.put(name, ((Boolean) v) ? 1 : 0);
-				} else if (v instanceof Double) {
-					values.put(name, (Double) v);
-				} else if (v instanceof Float) {
-					values.put(name, (Float) v);
+				} else {
+					values.put(name, (String) v);
 				}
 			}
 		} catch (IllegalAccessException e) {
@@ -265,31 +243,18 @@ public class FinalDb {
 	private static void readColumn(Cursor c, int index, Field f, Object item)
 			throws IllegalAccessException {
 		Class<?> type = f.getType();
-		if (c.isNull(index)) {
-			if (!type.isPrimitive()) {
-				f.set(item, null);
-			}
-			return;
-		}
 		if (type == String.class) {
 			f.set(item, c.getString(index));
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class && !c.isNull(index)) {
 			f.set(item, c.getInt(index));
-		} else if (type == long.class || type == Long.class) {
+		} else if (type == long.class && !c.isNull(index)) {
 			f.set(item, c.getLong(index));
-		} else if (type == boolean.class) {
-			f.set(item, c.getInt(index) != 0);
-		} else if (type == double.class) {
-			f.set(item, c.getDouble(index));
-		} else if (type == float.class) {
-			f.set(item, c.getFloat(index));
 		}
 	}
 
 	private static int getId(Object entity) {
 		try {
-			Object id = idField(entity.getClass()).get(entity);
-			return id == null ? -1 : (Integer) id;
+			return idField(entity.getClass()).getInt(entity);
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}

@@ -24,11 +24,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.HttpVersion;
-import org.apache.http.StatusLine;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
-import org.apache.http.message.BasicLineParser;
-import org.apache.http.message.BasicStatusLine;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -180,7 +177,7 @@ public class FinalHttp {
 				}
 				int code = conn.getResponseCode();
 				String reason = conn.getResponseMessage();
-				final BasicHttpResponse response = new BasicHttpResponse(statusLine(conn, code, reason));
+				final BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, reason);
 				// Field 0 is the status line (null key); each header line, repeated names
 				// included, becomes its own header in arrival order.
 				for (int i = 0;; i++) {
@@ -242,19 +239,6 @@ public class FinalHttp {
 					conn.disconnect();
 				}
 			}
-		}
-
-		/** The status line as received, e.g. "HTTP/1.1 200 OK". */
-		private StatusLine statusLine(HttpURLConnection conn, int code, String reason) {
-			String line = conn.getHeaderField(0);
-			if (line != null && line.startsWith("HTTP/")) {
-				try {
-					return BasicLineParser.parseStatusLine(line, null);
-				} catch (RuntimeException e) {
-					// not a well-formed status line: rebuilt from code and reason below
-				}
-			}
-			return new BasicStatusLine(HttpVersion.HTTP_1_1, code, reason == null ? "" : reason);
 		}
 
 		private void copy(InputStream in, OutputStream out, Handler main, final long count,

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Baidu push's PushManager (com.baidu.android.pushservice), which no registry serves.
  * No push service is reachable here: it keeps, in the app's own preferences, whether push work is
- * started and the tag set, and keeps the notification builders; it sends nothing.
+ * started and the tag set; it sends nothing.
  */
 package com.baidu.android.pushservice;
 
@@ -12,14 +12,11 @@ import java.util.Set;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.util.SparseArray;
 
 public class PushManager {
 
 	private static final String TAG = "PushManager";
 	private static final String PREFS = "pushservice";
-
-	private static final SparseArray<CustomPushNotificationBuilder> builders = new SparseArray<CustomPushNotificationBuilder>();
 
 	private PushManager() {
 	}
@@ -63,9 +60,6 @@ public class PushManager {
 	}
 
 	public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
-		synchronized (builders) {
-			builders.put(id, builder);
-		}
 		Log.i(TAG, "notification builder " + id + ": " + builder);
 	}
 }

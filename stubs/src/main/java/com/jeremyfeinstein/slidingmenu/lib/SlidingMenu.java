@@ -112,10 +112,6 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public View getContent() {
-		return contentHost.getChildCount() == 0 ? null : contentHost.getChildAt(0);
-	}
-
 	/** behind view（LEFT、LEFT_RIGHT 模式下在左侧，RIGHT 模式下在右侧） */
 	public void setMenu(View view) {
 		menu = view;
@@ -457,10 +453,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = ev.getX();
-			downY = ev.getY();
-			dragging = false;
-			tracking = true;
+			// 按下的位置和状态已由 onInterceptTouchEvent 记下
 			return page != PAGE_CONTENT || touchMode != TOUCHMODE_NONE;
 		case MotionEvent.ACTION_MOVE:
 			if (dragging || (tracking && startDrag(ev))) {

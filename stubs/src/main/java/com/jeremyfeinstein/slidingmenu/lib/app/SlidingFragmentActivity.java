@@ -14,7 +14,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * 把 Activity 的内容放进 SlidingMenu。菜单在第一次 setContentView/setBehindContentView 时
- * （最迟在 onStart 时）放进窗口，之后 findViewById 可找到菜单和内容里的视图。
+ * 放进窗口，之后 findViewById 可找到菜单和内容里的视图。
  * 默认 ActionBar 固定不动，只有内容区滑动；setSlidingActionBarEnabled(true) 时整个窗口（含 ActionBar）滑动。
  */
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
@@ -29,22 +29,13 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		slidingMenu = new SlidingMenu(this);
 	}
 
-	@Override
-	protected void onStart() {
-		attachMenu();
-		super.onStart();
-	}
-
 	public SlidingMenu getSlidingMenu() {
 		return slidingMenu;
 	}
 
 	/** 左侧菜单（behind view） */
 	public void setBehindContentView(int layoutRes) {
-		setBehindContentView(getLayoutInflater().inflate(layoutRes, null));
-	}
-
-	public void setBehindContentView(View view) {
+		View view = getLayoutInflater().inflate(layoutRes, null);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		slidingMenu.setMenu(view);
