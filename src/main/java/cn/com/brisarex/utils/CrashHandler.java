@@ -67,9 +67,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	/**
-	 * 保存错误信息到文件，返回文件
+	 * 保存错误信息到文件
 	 */
-	private File saveCrashInfo(Thread thread, Throwable ex) throws IOException {
+	private void saveCrashInfo(Thread thread, Throwable ex) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 				.format(new Date());
@@ -104,6 +104,5 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fos.close();
 		}
 		LogcatUtils.e(TAG, "crash log saved: " + file.getAbsolutePath());
-		return file;
 	}
 }

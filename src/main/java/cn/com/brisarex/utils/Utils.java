@@ -69,11 +69,19 @@ public class Utils {
 	 * 获取友盟渠道号（AndroidManifest 中的 UMENG_CHANNEL）
 	 */
 	public static String getUmengChannel(Context context, String pkg) {
+		String channel = getMetaValue(context, pkg, UMENG_CHANNEL);
+		return channel == null ? "" : channel;
+	}
+
+	/**
+	 * 读取应用 pkg 的 meta-data 值，没有则返回 null
+	 */
+	static String getMetaValue(Context context, String pkg, String key) {
 		try {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 			if (info.metaData != null) {
-				Object value = info.metaData.get(UMENG_CHANNEL);
+				Object value = info.metaData.get(key);
 				if (value != null) {
 					return value.toString();
 				}
@@ -81,7 +89,7 @@ public class Utils {
 		} catch (PackageManager.NameNotFoundException e) {
 			LogcatUtils.e(TAG, "package not found: " + pkg, e);
 		}
-		return "";
+		return null;
 	}
 
 	/**

@@ -185,9 +185,6 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 		if (!handled) {
 			setSelectedPosition(position, true);
 		}
-		if (getOnItemClickListener() != null) {
-			performItemClick(child, position, id);
-		}
 	}
 
 	private int positionAt(int x) {

@@ -188,8 +188,6 @@ public class TouchImageView extends ImageView {
 			last.set(event.getX(), event.getY());
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			dragging = false;
-			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			dragging = false;

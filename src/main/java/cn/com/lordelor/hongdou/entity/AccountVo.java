@@ -14,14 +14,6 @@ public class AccountVo {
 	private String sso_auth;// 登录凭证 sso_auth 的 Set-Cookie 值
 	private String sso_client;// 登录凭证 sso_client 的 Set-Cookie 值
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getUid() {
 		return uid;
 	}
@@ -44,10 +36,6 @@ public class AccountVo {
 
 	public void setPsw(String psw) {
 		this.psw = psw;
-	}
-
-	public long getDate() {
-		return date;
 	}
 
 	public void setDate(long date) {

@@ -17,18 +17,6 @@ public class FaceVo {
 		return resId;
 	}
 
-	public void setResId(int resId) {
-		this.resId = resId;
-	}
-
-	public String getTag() {
-		return tag;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
-	}
-
 	/**
 	 * 以标签作为表情的标识（适配器据此生成 itemId）
 	 */

@@ -19,15 +19,7 @@ public class Msg {
 		return from;
 	}
 
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
 	public SpannableString getMsg() {
 		return msg;
-	}
-
-	public void setMsg(SpannableString msg) {
-		this.msg = msg;
 	}
 }

@@ -42,23 +42,23 @@ public class MultipartEntityEx extends MultipartEntity {
 		CountingOutputStream(OutputStream out, ProgressListener listener) {
 			super(out);
 			this.listener = listener;
-			this.transferred = 0;
 		}
 
 		@Override
 		public void write(byte[] b, int off, int len) throws IOException {
 			// 整块写出，避免 FilterOutputStream 逐字节写
 			out.write(b, off, len);
-			transferred += len;
-			if (listener != null) {
-				listener.transferred(transferred);
-			}
+			count(len);
 		}
 
 		@Override
 		public void write(int b) throws IOException {
 			out.write(b);
-			transferred++;
+			count(1);
+		}
+
+		private void count(int len) {
+			transferred += len;
 			if (listener != null) {
 				listener.transferred(transferred);
 			}

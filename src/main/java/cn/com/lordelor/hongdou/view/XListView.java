@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import cn.com.brisarex.utils.Utils;
 import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
 
@@ -76,7 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		scroller = new Scroller(context);
 		super.setOnScrollListener(this);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		headerHeight = (int) (HEADER_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+		headerHeight = Utils.dip2px(context.getResources().getDisplayMetrics().density, HEADER_HEIGHT_DP);
 
 		headerView = inflater.inflate(R.layout.xlistview_header, this, false);
 		headerContent = (LinearLayout) headerView.findViewById(R.id.xlistview_header_content);
@@ -146,9 +147,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 结束刷新，头部收起
 	 */
 	public void stopRefresh() {
-		if (refreshing) {
-			refreshing = false;
-		}
+		refreshing = false;
 		updateHeader();
 		resetHeaderHeight();
 	}

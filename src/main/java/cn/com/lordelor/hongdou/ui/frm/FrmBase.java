@@ -47,14 +47,6 @@ public abstract class FrmBase extends Fragment implements App.OnConfigChangeList
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (acvitiy == null) {
-			acvitiy = getActivity();
-		}
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 子管理器在detach后可能被重置（见FrmLoad.onDetach），每次创建视图时重新获取
 		childFmgr = getChildFragmentManager();
