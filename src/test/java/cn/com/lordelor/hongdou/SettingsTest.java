@@ -106,7 +106,7 @@ public class SettingsTest extends TestBase {
 		ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		idle();
 		WebView page = views(web.getWindow().getDecorView(), WebView.class).get(0);
-		assertEquals("http://m.portal.example/hongdou/moreapp.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://m.lordelor.com.cn/hongdou/moreapp.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

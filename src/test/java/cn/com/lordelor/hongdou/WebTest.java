@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import cn.com.lordelor.hongdou.entity.AccountVo;
+import cn.com.lordelor.hongdou.ui.ActivityMain;
 import cn.com.lordelor.hongdou.ui.ActivitySearch;
 import cn.com.lordelor.hongdou.ui.ActivityTopic;
 import cn.com.lordelor.hongdou.ui.ActivityWeb;
+import cn.com.lordelor.hongdou.ui.frm.FrmWeb;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -26,10 +31,14 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
-/** J17 search form, J21 links opened in the app, in its browser or outside; the link rules. */
+/**
+ * J17 search form, J21 links opened in the app, in its browser or outside; the link rules; the
+ * browser's share item; the web tab's sign-in cookies.
+ */
 public class WebTest extends TestBase {
 
 	@Test
@@ -95,6 +104,81 @@ public class WebTest extends TestBase {
 		Intent out = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://outside.example/p", out.getDataString());
+	}
+
+	/** The browser as the app starts it, with the page's title handed on as a WebView would. */
+	static WebView browser(Intent start, String title) {
+		ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, start).setup().get();
+		WebView wv = (WebView) web.findViewById(R.id.webview);
+		// Robolectric's WebView hands its frame to a provider that keeps none: give it a screen's size
+		ReflectionHelpers.setField(wv, "mRight", 320);
+		ReflectionHelpers.setField(wv, "mBottom", 400);
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
+		return wv;
+	}
+
+	/** Selects the share item; the intent that the share chooser offers. */
+	static Intent share(WebView wv) {
+		ActivityWeb web = (ActivityWeb) wv.getContext();
+		menu(web, R.id.shared);
+		Intent chooser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void browserSharesPageTitleAddressAndSnapshotOrThePageBridgeValues() {
+		Intent moreApps = new Intent(HD.Con, ActivityWeb.class);
+		WebView wv = browser(moreApps, "更多应用");
+		menu((ActivityWeb) wv.getContext(), R.id.shared);
+		assertEquals("no image cache yet for a snapshot", HD.Con.getString(R.string.share_failed), lastToast());
+		assertNull(shadowOf((Activity) wv.getContext()).getNextStartedActivity());
+
+		// a page's script hands over its own share values through the bridge
+		String page = "http://bbs.portal.example/forum-21.html", img = "http://pic.example/share/21.jpg";
+		wv = browser(new Intent(HD.Con, ActivityWeb.class).putExtra("url", page), "南宁版");
+		assertEquals(page, shadowOf(wv).getLastLoadedUrl());
+		FrmWeb.HDAppInterface bridge = (FrmWeb.HDAppInterface) shadowOf(wv).getJavascriptInterface("AndroidInterface");
+		bridge.setSheradText("来南宁版看看");
+		bridge.setSheradUrl("http://bbs.portal.example/forum-21-1.html");
+		bridge.setSheradImageUrl(img);
+		HD.FB.doDownloadSyn(img);
+		Intent shared = share(wv);
+		assertEquals("南宁版", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("来南宁版看看 http://bbs.portal.example/forum-21-1.html", shared.getStringExtra(Intent.EXTRA_TEXT));
+		Uri picture = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue("the page's picture, from the image cache", picture.getPath().startsWith(HD.FB.getCachePath() + "/share_"));
+
+		// without the page's values: its title, its address and a snapshot of it
+		Intent more = share(browser(moreApps, "更多应用"));
+		assertEquals("更多应用", more.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("更多应用 http://m.lordelor.com.cn/hongdou/moreapp.html", more.getStringExtra(Intent.EXTRA_TEXT));
+		Uri snapshot = more.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue("a snapshot of the page", new File(snapshot.getPath()).length() > 0);
+	}
+
+	/** The left menu's 资讯 tab opened on a new main screen: its WebView. */
+	static WebView newsPage() {
+		ActivityMain main = GalleryTest.mainWithMenu();
+		GalleryTest.open(main, GalleryTest.tab(main, "资讯"));
+		return views(main.getWindow().getDecorView(), WebView.class).get(0);
+	}
+
+	@Test
+	public void newsTabHandsTheSignedInCookiesToTheSitePage() {
+		String url = "http://m.lordelor.com.cn/hongdou/news.html";
+		LoginTest.login("test", "test123");
+		WebView wv = newsPage();
+		assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+		AccountVo account = App.getAccount();
+		String cookies = CookieManager.getInstance().getCookie(url);
+		assertTrue(cookies, cookies.contains(account.getSso_auth().split(";")[0]) && cookies.contains(account.getSso_client().split(";")[0]));
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+
+		((Activity) wv.getContext()).findViewById(R.id.user_logoff).performClick();
+		wv = newsPage();
+		assertNull(CookieManager.getInstance().getCookie(url));
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
 	}
 
 	@Test

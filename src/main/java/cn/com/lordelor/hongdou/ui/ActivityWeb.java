@@ -8,6 +8,9 @@ import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.ui.frm.FrmWeb;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -16,7 +19,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
  */
 public class ActivityWeb extends ActivityBase {
 
-	static final String MOREAPP_URL = "http://m.portal.example/hongdou/moreapp.html";
+	static final String MOREAPP_URL = "http://m.lordelor.com.cn/hongdou/moreapp.html";
 
 	@ViewInject(id = R.id.root)
 	ViewGroup root;
@@ -42,6 +45,24 @@ public class ActivityWeb extends ActivityBase {
 		root.setBackgroundColor(Mode.Color_Ac_Bg);
 		actionBar.setTitle(title);
 		actionBar.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.menu_web, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.shared:
+			frmWeb.share();
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
