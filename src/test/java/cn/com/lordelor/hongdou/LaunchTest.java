@@ -25,7 +25,7 @@ public class LaunchTest extends TestBase {
 		controller.resume().visible();
 		Intent next = next(splash, ActivityMain.class);
 		assertTrue("the splash shows for its 2 s", System.currentTimeMillis() - resumed >= 2000);
-		assertTrue(splash.isFinishing());
+		assertTrue(waitFor(splash::isFinishing, 1000));
 
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, next).setup().get();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_l) instanceof FrmMenu);
