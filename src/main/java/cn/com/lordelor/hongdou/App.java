@@ -525,6 +525,10 @@ public class App {
 			InputStream is = HD.Con.getResources()
 					.openRawResource(resid);
 			def = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 			defBitmap.append(resid, def);
 		}
 		return def;

@@ -2,6 +2,7 @@ package cn.com.lordelor.hongdou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -151,7 +155,9 @@ public class EditorTest extends TestBase {
 
 		((EditText) e.findViewById(R.id.edit_title)).setText("新帖 " + nonce);
 		body(e).requestFocus();
-		body(e).setText("正文 " + nonce);
+		// a caret-number mark that is no face id is kept as typed
+		body(e).setText("正文 ^7^ " + nonce);
+		body(e).setSelection(body(e).length());
 		click(e, R.id.edit_face);
 		FaceView faces = (FaceView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(waitFor(() -> faces.getChildCount() > 0, 3000));
@@ -162,13 +168,15 @@ public class EditorTest extends TestBase {
 		int uploads = Store.uploads().size();
 		click(e, R.id.edit_submit);
 		assertTrue("posted and closed", waitFor(e::isFinishing, 20000));
-		String tid = next(e, ActivityTopic.class).getStringExtra("threadId");
+		Intent topic = next(e, ActivityTopic.class);
+		assertEquals("新帖 " + nonce, topic.getStringExtra("threadTitle"));
+		String tid = topic.getStringExtra("threadId");
 		Map t = Store.thread(tid);
 		assertEquals("新帖 " + nonce, t.get("title"));
 		assertEquals("21", t.get("forumid"));
 		assertEquals("22", t.get("typeid"));
 		Map first = Store.posts(tid).get(0);
-		assertTrue(first.get("plain").toString(), first.get("plain").toString().contains("正文 " + nonce + face));
+		assertTrue(first.get("plain").toString(), first.get("plain").toString().contains("正文 ^7^ " + nonce + face));
 		assertEquals(uploads + 1, Store.uploads().size());
 		String pics = first.get("image_array").toString();
 		assertTrue(pics, pics.contains("piccenter.lordelor.com.cn/p/" + Store.uploads().keySet().stream().max(Integer::compare).get() + ".jpg"));
@@ -239,6 +247,15 @@ public class EditorTest extends TestBase {
 		assertTrue("discarded", drafts().isEmpty());
 		cc.pause().resume();
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		// an editor the system ends, as on rotation, stops its autosave timer too
+		ActivityController<ActivityEditor> ended = editor("100", "红豆茶馆", false);
+		ended.pause().stop().destroy();
+		Timer timer = ReflectionHelpers.getField(ended.get(), "timer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test

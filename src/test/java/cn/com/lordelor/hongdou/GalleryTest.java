@@ -2,6 +2,7 @@ package cn.com.lordelor.hongdou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import stubserver.Store;
 /** J19 picture library, J20 blackboard tiles and tip, and the list cache expiry they rest on. */
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class GalleryTest extends TestBase {
+	static final String TUKU = "http://api.board.example/api/index.php?model=hongdoupic&ac=index";
+	static final String BLACK = "http://forum.example/api/index.php?model=home&ac=blackboard";
 
 	@After
 	public void restoreStore() {
@@ -89,6 +92,12 @@ public class GalleryTest extends TestBase {
 			View cell = cells.get(((Number) t.get("position")).intValue());
 			assertEquals(t.get("typeNm"), ((TextView) cell.findViewById(R.id.type_name)).getText().toString());
 		}
+		// a second picture page, on another screen, leaves this page's cells to it
+		ActivityMain other = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		show(other, FrmTuku.newInstance("图库", TUKU, false));
+		cells.get(11).setTag(null);
+		((FrmTuku) frm).onPicModeChanged();
+		assertTrue(cells.get(11).getTag() instanceof TukuVo);
 
 		cells.get(2).performClick();
 		Intent type = next(main, ActivityTuku.class);
@@ -152,6 +161,34 @@ public class GalleryTest extends TestBase {
 		// opened once, the tip stays away on the next start
 		ActivityMain again = mainWithMenu();
 		assertEquals(View.GONE, tab(again, "小黑板").findViewById(R.id.nv_tip_icon).getVisibility());
+	}
+
+	/** Puts the fragment in the screen's content at once, as the menu's tabs do. */
+	static void show(ActivityMain main, Fragment frm) {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.root, frm).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void blackboardTapBeforeItsDataAndAShorterList() {
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		FrmBlack frm = FrmBlack.newInstance("小黑板", BLACK, true);
+		show(main, frm);
+		View top = byName(frm.getView(), "subject_main"), tile = byName(frm.getView(), "subject0");
+		top.performClick();
+		assertNull("no thread yet to open", shadowOf(main).getNextStartedActivity());
+		assertTrue(waitFor(() -> top.getTag() instanceof PostThread, 8000));
+
+		// a shorter answer hides the top image and tiles; the next full one shows them again
+		String full = HttpEntity.getInstance().getResult(BLACK).result;
+		frm.parse("{\"top_threads\":[],\"threads\":[]}");
+		frm.onPicModeChanged();
+		assertEquals(View.GONE, top.getVisibility());
+		assertEquals(View.GONE, tile.getVisibility());
+		frm.parse(full);
+		frm.onPicModeChanged();
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(View.VISIBLE, tile.getVisibility());
 	}
 
 	/** FrmBaseNet keeps a list for ten minutes: a refresh within them uses it, an expired one is fetched again. */

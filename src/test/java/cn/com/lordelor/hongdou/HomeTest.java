@@ -27,6 +27,8 @@ import cn.com.lordelor.hongdou.view.HeaderForum;
 import cn.com.lordelor.hongdou.view.WeatherView;
 import cn.com.lordelor.hongdou.view.XListView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -36,6 +38,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.Store;
 
@@ -190,6 +194,15 @@ public class HomeTest extends TestBase {
 		assertEquals(main.getString(R.string.local_ing), text(root, R.id.location));
 		assertTrue(waitFor(() -> text(root, R.id.location).equals(main.getString(R.string.local_error)), 5000));
 		assertEquals(View.GONE, root.findViewById(R.id.progress).getVisibility());
+		// a fix in a city not on the list ends the locate too, so the next tap locates again
+		root.findViewById(R.id.location).performClick();
+		BDLocationListener fixes = ReflectionHelpers.getField(local, "localListener");
+		fixes.onReceiveLocation(ReflectionHelpers.callConstructor(BDLocation.class, ClassParameter.from(int.class, 161),
+				ClassParameter.from(String.class, "北京市")));
+		assertEquals(View.GONE, root.findViewById(R.id.progress).getVisibility());
+		root.findViewById(R.id.location).performClick();
+		assertEquals(main.getString(R.string.local_ing), text(root, R.id.location));
+		assertTrue(waitFor(() -> text(root, R.id.location).equals(main.getString(R.string.local_error)), 5000));
 
 		// 城市列表仍可选：选柳州，本地页换成柳州版块的列表，头部先是天气页
 		ListView cities = (ListView) root.findViewById(R.id.listview);
@@ -213,6 +226,15 @@ public class HomeTest extends TestBase {
 
 	@Test
 	public void weatherOfTheChosenCityComesFromTheServer() {
+		// a city with no weather code: the local header shows its pictures from the first page
+		App.setLocalCity("柳州");
+		App.setLocalCityId("22");
+		ActivityMain plain = main();
+		tapTab(plain, 1);
+		assertTrue(waitFor(() -> in(page(plain), HeaderForum.class) != null
+				&& !text(in(page(plain), HeaderForum.class), R.id.photo_title).isEmpty(), 10000));
+		assertEquals(null, in(page(plain), WeatherView.class));
+
 		// 之前已选的城市：桂林（版块 359，城市码 101300501）
 		App.setLocalCity("桂林");
 		App.setLocalCityId("359");

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -136,6 +137,10 @@ public class MessageTest extends TestBase {
 		// pull-to-refresh still answers after a message was read
 		pull(inbox);
 		assertTrue("refresh after reading", waitFor(() -> count(inbox, true) == 4, 10000));
+		// a refresh empties the list and tells the list view at once, so no tap lands on a row gone
+		((XListView.IXListViewListener) ReflectionHelpers.getField(inbox, "listener")).onRefresh();
+		assertEquals(inbox.getAdapter().getCount(), inbox.getCount());
+		assertTrue(waitFor(() -> count(inbox, true) == 4, 10000));
 
 		// reply: receiver and quote filled in; once sent it shows in the outbox
 		longPress(inbox, "照片", R.id.reply);
@@ -181,7 +186,11 @@ public class MessageTest extends TestBase {
 		vo.setFromusername("alice");
 		vo.setTitle("回复: 聚会");
 		vo.setMessage("[QUOTE=test][QUOTE=alice]几点？[/QUOTE]七点 :D[/QUOTE]好的 ;)<br />不见不散");
-		new MsgMgr(RuntimeEnvironment.getApplication()).buileFloor(List.of(vo));
+		MsgVo empty = new MsgVo();
+		empty.setFromusername("bob");
+		empty.setTitle("空");
+		new MsgMgr(RuntimeEnvironment.getApplication()).buileFloor(List.of(empty, vo));
+		assertEquals("a message without a body quotes nothing", "[QUOTE=bob][/QUOTE]", empty.getQuote());
 		assertEquals(3, vo.getFloors().size());
 		assertEquals("alice", vo.getFloors().get(1).getFrom());
 		assertEquals("几点？", vo.getFloors().get(1).getMsg().toString());

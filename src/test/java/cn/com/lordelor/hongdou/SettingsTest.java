@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
@@ -173,12 +177,16 @@ public class SettingsTest extends TestBase {
 		// the first check fetches the notice's picture; the next one shows it
 		assertTrue(waitFor(() -> HD.FB.isExistInDiskCache(img), 8000));
 		App.checkNewNotice();
+		HD.FB.clearDiskCache(); // the cache emptied before the dialog comes up
 		idle();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 4000));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("系统公告", ((TextView) d.findViewById(R.id.title)).getText().toString());
-		String msg = ((TextView) d.findViewById(R.id.message)).getText().toString();
-		assertTrue(msg, msg.contains("欢迎") && msg.contains("新人报到"));
+		Spanned msg = (Spanned) ((TextView) d.findViewById(R.id.message)).getText();
+		assertTrue(msg.toString(), msg.toString().contains("欢迎") && msg.toString().contains("新人报到"));
+		Object picture = msg.getSpans(0, msg.length(), ImageSpan.class)[0].getDrawable();
+		assertTrue("the picture is fetched again and shown", waitFor(() -> ReflectionHelpers.getField(picture, "drawable") instanceof BitmapDrawable
+				&& ((BitmapDrawable) ReflectionHelpers.getField(picture, "drawable")).getBitmap() != null, 8000));
 
 		d.findViewById(R.id.positiveButton).performClick();
 		Intent thread = next(main, ActivityTopic.class);

@@ -159,6 +159,7 @@ public class TopicTest extends TestBase {
 		until(() -> hint(a).startsWith("1/"));
 		click(a, R.id.content_reply);
 		((EditText) a.findViewById(R.id.reply_content)).setText("quick 7301 ");
+		((EditText) a.findViewById(R.id.reply_content)).setSelection(11);
 		click(a, R.id.facequick);
 		idle();
 		((ViewGroup) a.findViewById(R.id.facelv)).getChildAt(0).performClick();

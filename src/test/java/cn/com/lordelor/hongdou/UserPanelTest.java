@@ -126,6 +126,8 @@ public class UserPanelTest extends TestBase {
 		assertFalse(hasListOfMine(posts));
 		tapTab(posts, "我的发帖");
 		assertTrue("my threads", waitFor(() -> hasListOfMine(posts), 10000));
+		back(posts);
+		assertEquals("leaving answers OK", Activity.RESULT_OK, shadowOf(posts).getResultCode());
 
 		panel(main).findViewById(R.id.user_collect).performClick();
 		ActivityCell fav = Robolectric.buildActivity(ActivityCell.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -192,6 +194,7 @@ public class UserPanelTest extends TestBase {
 		HttpRequest r = send(info, auth + ";" + client);
 		assertEquals("0", code(r));
 		assertTrue(r.getResponse().valueForKey("results").contains("\"username\":\"test\""));
+		assertEquals("the next request without a cookie carries none", "2", code(send(info, null)));
 	}
 
 	@Test

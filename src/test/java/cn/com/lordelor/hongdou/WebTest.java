@@ -77,6 +77,9 @@ public class WebTest extends TestBase {
 		sw.getWebViewClient().shouldOverrideUrlLoading(wv, "http://search.example/hongdou/");
 		assertNull(shadowOf(s).getNextStartedActivity());
 		assertEquals("http://search.example/hongdou/", sw.getLastLoadedUrl());
+		// another host's page does not load there
+		sw.getWebViewClient().shouldOverrideUrlLoading(wv, "http://outside.example/p");
+		assertEquals("http://search.example/hongdou/", sw.getLastLoadedUrl());
 	}
 
 	@Test
@@ -88,7 +91,12 @@ public class WebTest extends TestBase {
 		String page = "http://m.portal.example/hongdou/moreapp.html";
 		assertTrue(App.openUrl(a, page));
 		ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, next(a, ActivityWeb.class)).setup().get();
-		assertEquals("the in-app browser shows it", page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		WebView wv = (WebView) web.findViewById(R.id.webview);
+		assertEquals("the in-app browser shows it", page, shadowOf(wv).getLastLoadedUrl());
+		// a link on the page's own host loads there
+		String sibling = "http://m.portal.example/hongdou/news.html";
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, sibling);
+		assertEquals(sibling, shadowOf(wv).getLastLoadedUrl());
 
 		Config.Whiteurl = "forum-a.example/forum-b.example";
 		assertTrue(App.openUrl(a, "http://www.forum-b.example/a.html"));
@@ -104,6 +112,10 @@ public class WebTest extends TestBase {
 		Intent out = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("http://outside.example/p", out.getDataString());
+		// from the in-app browser, another host's page goes outside, away from its script bridge
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://outside.example/p");
+		assertEquals(sibling, shadowOf(wv).getLastLoadedUrl());
+		assertEquals("http://outside.example/p", shadowOf(web).getNextStartedActivity().getDataString());
 	}
 
 	/** The browser as the app starts it, with the page's title handed on as a WebView would. */

@@ -74,7 +74,7 @@ public class FrmMgr extends Observable {
 		List<Fragment> fragments = fmgr.getFragments();
 		if (null == curFragment) {
 			FragmentTransaction tr = fmgr.beginTransaction();
-			if (fragments.contains(fragment)) {
+			if ((null != fragments) && fragments.contains(fragment)) {
 				tr.attach(fragment);
 			} else {
 				tr.replace(resid, fragment);

@@ -132,7 +132,9 @@ public class MsgMgr {
 	private void buildQuote(MsgVo mvo) {
 		StringBuilder sb = new StringBuilder();
 		// 为防止引用中已含有引用，故需解析
-		String messageEscape = Html.fromHtml(mvo.getMessage()).toString();
+		// A message without a body, which extract allows, quotes as empty text.
+		String messageEscape = TextUtils.isEmpty(mvo.getMessage()) ? ""
+				: Html.fromHtml(mvo.getMessage()).toString();
 		LogcatUtils.e("", messageEscape);
 		sb.append(startTag).append(mvo.getFromusername()).append("]")
 				.append(messageEscape).append(endTag);

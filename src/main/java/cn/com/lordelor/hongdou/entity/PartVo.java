@@ -172,7 +172,7 @@ public class PartVo {
 				ss.setSpan(
 						newImageSpan,
 						0,
-						TextUtils.isEmpty(newMark) ? 1 : newMark.length(),
+						ss.length(),
 						Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				((SpannableStringBuilder) spanned).replace(start, end, ss);
 			}

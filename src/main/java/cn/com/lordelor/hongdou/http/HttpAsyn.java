@@ -111,9 +111,12 @@ public class HttpAsyn {
 		};
 		String cookie = request.getCookie();
 		Statistics.getInst().countRequest(request.getUmevent());
-		// The header is set on the shared HD.FHttp client, not on this request alone.
+		// The header is set on the shared HD.FHttp client, not on this request alone, so a request
+		// without a cookie empties the one an earlier request left there.
 		if (!TextUtils.isEmpty(cookie)) {
 			HD.FHttp.addHeader("Cookie", cookie);
+		} else {
+			HD.FHttp.addHeader("Cookie", "");
 		}
 		
 		// Type 0 means GET with no parameters. Any other value posts getAjaxParams().

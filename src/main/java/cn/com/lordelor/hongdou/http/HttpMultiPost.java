@@ -62,7 +62,7 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer> {
 	public void addHeader(String key, String value) {
 		header.put(key, value);
 		for (String head : header.keySet()) {
-			httpPost.addHeader(head, header.get(head));
+			httpPost.setHeader(head, header.get(head));
 		}
 	}
 	
@@ -166,6 +166,14 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer> {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						// A read that fails partway still releases the connection.
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 			}

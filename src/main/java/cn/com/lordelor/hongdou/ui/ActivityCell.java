@@ -33,10 +33,10 @@ public class ActivityCell extends ActivityBase {
 	public static final int	TAB_FORUM	= 2;
 	public static final int	TAB_MSG		= 3;
 	
-	@Override public void onDestroy() {
-		// -1 is Activity.RESULT_OK, sent without data.
+	@Override public void finish() {
+		// -1 is Activity.RESULT_OK, sent without data. It is set before finish hands the result on.
 		setResult(-1, null);
-		super.onDestroy();
+		super.finish();
 	}
 	
 	@ViewInject(id = R.id.root)

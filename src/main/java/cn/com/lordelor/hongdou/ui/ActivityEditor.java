@@ -199,6 +199,13 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 	}
 
 	@Override
+	public void onDestroy() {
+		// However the screen ends, the autosave timer stops with it.
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		// 恢复 Draft id ：本次正在编写的稿件
@@ -666,22 +673,28 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 			@SuppressWarnings("deprecation")
 			@Override
 			public void run() {
-				// Autosave skips empty content, and for new threads also an empty title. It saves
-				// only when 20 s have passed since the last save, manual saves included through
-				// saveTime.
-				int size = editbox.getContent().size();
-				String tt = title.getText().toString();
-				if (isReply && size == 0) {
-					return;
-				}
-				if (!isReply && TextUtils.isEmpty(tt) && size == 0) {
-					return;
+				// The views are read and the draft saved on the main thread, as onPause does.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Autosave skips empty content, and for new threads also an empty title. It
+						// saves only when 20 s have passed since the last save, manual saves included
+						// through saveTime.
+						int size = editbox.getContent().size();
+						String tt = title.getText().toString();
+						if (isReply && size == 0) {
+							return;
+						}
+						if (!isReply && TextUtils.isEmpty(tt) && size == 0) {
+							return;
 
-				}
-				if ((System.currentTimeMillis() - saveTime) >= 20*1000) {
-					saveToDraft();
-					saveTime = System.currentTimeMillis();
-				}
+						}
+						if ((System.currentTimeMillis() - saveTime) >= 20*1000) {
+							saveToDraft();
+							saveTime = System.currentTimeMillis();
+						}
+					}
+				});
 
 			}
 		};
@@ -865,7 +878,7 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 				mTothread.putExtra("threadId", threadid);
 				mTothread.putExtra("fourmId", forumId);
 				mTothread.putExtra("fourmNm", forumNm);
-				mTothread.putExtra("threadTitle", threadid);
+				mTothread.putExtra("threadTitle", title.getText().toString());
 				mTothread.putExtra("authorId", App.getAccount().getUid());
 				startActivity(mTothread);
 				Statistics.getInst().countSubmitOK();

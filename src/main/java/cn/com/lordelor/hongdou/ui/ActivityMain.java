@@ -21,8 +21,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.Observable;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -144,7 +142,8 @@ public class ActivityMain extends ActivitySmBase implements FrmMenu.OnMenuStateC
 	 * 1.5秒内再次点击退出
 	 */
 	private void timeExpend() {
-		new Timer().schedule(new TimerTask() {
+		// Reset on the main thread, where back presses count, and with no thread of its own.
+		root.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				keyBackClickCount = 0;

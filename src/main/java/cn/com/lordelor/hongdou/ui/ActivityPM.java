@@ -101,10 +101,10 @@ public class ActivityPM extends Activity implements HttpDelegate {
 	}
 
 	private void updateUI(boolean isSending) {
-		if (!isReply) {
+		if (!isQuickPM) {
 			receiver.setEnabled(!isSending);
 		}
-		if(!isQuickPM){
+		if(!isReply){
 			title.setEnabled(!isSending);
 		}
 		msg.setEnabled(!isSending);

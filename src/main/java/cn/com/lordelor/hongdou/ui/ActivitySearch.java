@@ -49,7 +49,13 @@ public class ActivitySearch extends ActivityBase {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!App.openSearchUrl(ActivitySearch.this, url)) {
-				webview.loadUrl(url);
+				// Only the search site's own pages load here, with JavaScript and the page bridge;
+				// another host's page leaves through App.openUrl.
+				if (url.startsWith(baseUrl)) {
+					webview.loadUrl(url);
+				} else {
+					App.openUrl(ActivitySearch.this, url);
+				}
 			}
 			return true;
 		}

@@ -28,6 +28,7 @@ public class ActivitySplash extends Activity {
 	ImageView splash;
 
 	private long lasttime = 2000;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class ActivitySplash extends Activity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		HD.FB.onPause();
+		// The show time starts again on the next resume.
+		timer.cancel();
 	}
 
 	@Override
@@ -81,7 +84,8 @@ public class ActivitySplash extends Activity {
 		HD.FB.onResume();
 		// Delay is lasttime in milliseconds: 2000 unless splashConfig replaced it with the
 		// manager's show time.
-		new Timer().schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// 展示时间结束后跳转到主页

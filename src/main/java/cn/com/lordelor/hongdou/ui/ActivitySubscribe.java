@@ -150,8 +150,9 @@ public class ActivitySubscribe extends ActivityBase implements FrmNv.OnForumPick
 			}
 
 		}
-		// 更新本地存储
-		editor.commit();
+		// 更新本地存储. The list is written back with contiguous indexes, so no gap left by a
+		// dropped name hides a later subscription.
+		setSubsToSp();
 	}
 
 	private void setSubsToSp() {

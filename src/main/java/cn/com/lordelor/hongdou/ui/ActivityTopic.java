@@ -270,6 +270,7 @@ public class ActivityTopic extends ActivityBase implements HttpDelegate,
 					reply(false);
 				} else if (EVENT_REPLY.equals(event)) {
 					Statistics.getInst().countReplyOK();
+					msg.setText(null);
 					isReplyDone = true;
 					String last = response.valueForKey("lastpage");
 					if (!TextUtils.isEmpty(last) && !isTa) {
@@ -393,13 +394,14 @@ public class ActivityTopic extends ActivityBase implements HttpDelegate,
 		if (!isDestroy) {
 			topicMgr.buildTopic(vo);
 			curPage = index;
-			isReplyDone = false;
 			try {
 				count = Integer.valueOf(vo.getPagecount());
 			} catch (NumberFormatException e) {
 				count = 1;
 			}
 			updateUI();
+			// Cleared once updateUI has scrolled to the new reply.
+			isReplyDone = false;
 		}
 	}
 

@@ -268,7 +268,7 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 			String mark = "^" + resId + "^";
 			Editable editable = foucsET.getEditableText();
 			int selectedIndex = foucsET.getSelectionStart();
-			if (selectedIndex <= 0)
+			if (selectedIndex < 0)
 				editable.append(mark);
 			else
 				editable.insert(selectedIndex, mark);
@@ -290,7 +290,9 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 			}
 		} else if (view instanceof RelativeLayout) {
 			String path = view.getTag().toString();
-			if (!path.toLowerCase().startsWith("http:")) {
+			// A picture already queued or uploading is not queued again.
+			if (!path.toLowerCase().startsWith("http:") && !taskQueue.contains(view)
+					&& !(uploading && view.equals(taskCurrent))) {
 				updateViewTip(view, TIP_STATE.STATE_WAIT, null);
 				taskQueue.add(view);
 				startNextTask();
@@ -409,7 +411,10 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 			try {
 				int resId = Integer.parseInt(mark.replace("^", ""));
 				String replacement = Face.FaceId4Tag.get(resId);
-				content = content.replace(mark, replacement);
+				// A number that is no face id is sent as typed.
+				if (replacement != null) {
+					content = content.replace(mark, replacement);
+				}
 			} catch (NumberFormatException e) {
 				continue;
 			}
@@ -483,6 +488,8 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 				taskQueue.add(taskCurrent);
 				if (listener != null)
 					listener.onUploadFaile();
+			} else {
+				startNextTask();
 			}
 		}
 	};

@@ -1,6 +1,7 @@
 package cn.com.lordelor.hongdou.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -60,7 +61,7 @@ public class EditTextExt extends EditText {
 	    int selectedIndex = this.getSelectionStart();
 	    LogcatUtils.e("", String.valueOf(selectedIndex));
 	    ss.getSpans(0, ss.length(), ImageSpan.class);
-	    if(selectedIndex <= 0)
+	    if(selectedIndex < 0)
 	    	editable.append(ss);
 	    else
 	    	editable.insert(selectedIndex, ss);
@@ -93,7 +94,7 @@ public class EditTextExt extends EditText {
 	    		resId = Integer.parseInt(idStr);
 	    		d = (Drawable) getResources().getDrawable(resId);
 	    		d.setBounds( 0 , 0 ,Utils.dip2px(HD.DM.density, 24), Utils.dip2px(HD.DM.density, 24));
-	    	}catch(NumberFormatException e){
+	    	}catch(NumberFormatException | Resources.NotFoundException e){
 	    		continue;
 	    	}
             SpannableString ss = new SpannableString(mark);
@@ -107,12 +108,15 @@ public class EditTextExt extends EditText {
 	    Editable text = this.getText();
 	    Pattern pattern = Pattern.compile(mark);
 	    final Matcher matcher = pattern.matcher(text.toString());
+	    // Each replacement moves the later matches by the change in length.
+	    int shift = 0;
 
         while (matcher.find()) {
             SpannableString ss = new SpannableString(newMark);
             ss.setSpan(new ImageSpan(mContext, replaceBitmap , ImageSpan.ALIGN_BOTTOM), 0,
             		newMark.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            text.replace(matcher.start(), matcher.end(), ss, 0, ss.length());
+            text.replace(matcher.start() + shift, matcher.end() + shift, ss, 0, ss.length());
+            shift += newMark.length() - (matcher.end() - matcher.start());
         }
 	}
 	

@@ -181,16 +181,17 @@ public class HeaderForum extends LinearLayout implements
 
 	@Override
 	public void onPageSelected(final int position) {
-		// Page 0 is taken as the weather page, so weatherView must exist. Image pages are shifted
-		// by one, e.g. page 2 shows pics[1].
-		if (position == 0) {
+		// With a weather page, it is page 0 and image pages are shifted by one, e.g. page 2 shows
+		// pics[1]; without one, page 0 shows pics[0].
+		int pic = weatherView == null ? position : position - 1;
+		if (pic < 0) {
 			// The forecast is requested again each time the weather page is selected.
 			weatherView.show();
 		} else {
-			photoTitle.setText(pics.get(position - 1).getTitle());
+			photoTitle.setText(pics.get(pic).getTitle());
 			HD.FB.display(
-					imageViews.get(position - 1),
-					pics.get(position - 1).getPic(), defBitmap, defBitmap);
+					imageViews.get(pic),
+					pics.get(pic).getPic(), defBitmap, defBitmap);
 		}
 	}
 

@@ -30,6 +30,7 @@ public class NavTab extends RelativeLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.item_menu_tab_src,
 				this);
 		title = (TextView) findViewById(R.id.nv_title);
+		detail = (TextView) findViewById(R.id.nv_detail);
 		tip = (ImageView) findViewById(R.id.nv_tip_icon);
 
 		// The tip icon starts hidden.
@@ -56,8 +57,6 @@ public class NavTab extends RelativeLayout {
 		typedArray.recycle();
 
 		title = (TextView) findViewById(R.id.nv_title);
-		// Only this constructor finds the detail view, so setDetail works only on a tab inflated
-		// from XML.
 		detail = (TextView) findViewById(R.id.nv_detail);
 		tip = (ImageView) findViewById(R.id.nv_tip_icon);
 

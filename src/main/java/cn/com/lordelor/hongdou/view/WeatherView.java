@@ -83,6 +83,7 @@ public class WeatherView extends RelativeLayout implements HttpDelegate,
 	public void requestFinished(final HttpRequest httpRequest) {
 		// Only the "data" field of the response is parsed. If it is missing or empty, vo becomes
 		// null and the other fields are left as they were.
+		isLoadding = false;
 		final String data = httpRequest.getResponse().valueForKey("data");
 		pares(data);
 		updateView();
@@ -93,6 +94,7 @@ public class WeatherView extends RelativeLayout implements HttpDelegate,
 			// Hides the date while a new request is out; updateView shows it again only after a
 			// parsed reply.
 			date.setVisibility(View.INVISIBLE);
+			isLoadding = true;
 			HttpAsyn.getInstance().doRequest(request);
 		}
 	}

@@ -45,10 +45,9 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
     private static int BOX_COUNT = 12;
 
     /**
-     * Static, so it is shared by every instance. Each initView overwrites all slots with views of
-     * the newest layout.
+     * The tiles of this instance's layout, filled by initView.
      */
-    private static ImageView subjects[] = new ImageView[BOX_COUNT];
+    private ImageView subjects[] = new ImageView[BOX_COUNT];
 
     @ViewInject(id = R.id.subject_main)
     ImageView topSubject;
@@ -113,6 +112,7 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
             ArrayList<PostThread> topbeans = vo.getTop_threads();
             if (null != topbeans && topbeans.size() >= 1) {
                 PostThread top = topbeans.get(0);
+                topSubject.setVisibility(View.VISIBLE);
                 topSubject.setTag(top);
                 topSubject.setOnClickListener(this);
                 HD.FB.display(topSubject, top.getPic(), defualtBitmap,
@@ -128,6 +128,7 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
                     subjects[i].setVisibility(View.GONE);
                 } else {
                     PostThread bean = (PostThread) vo.getThreads().get(i);
+                    subjects[i].setVisibility(View.VISIBLE);
                     subjects[i].setTag(bean);
                     subjects[i].setOnClickListener(this);
                     HD.FB.display(subjects[i], bean.getPic(), defualtBitmap,
@@ -156,7 +157,7 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
         // inflate.
         if (null != contentView) {
             View oldParent = (View) contentView.getParent();
-            if (oldParent != container) {
+            if (oldParent != null && oldParent != container) {
                 ((ViewGroup) oldParent).removeView(contentView);
             }
         } else {
@@ -217,7 +218,8 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
 
     @Override
     public void onClick(View v) {
-        final PostThread threaditem = (PostThread) v.getTag();
+        // Until the first response is bound, the top image holds no thread.
+        final PostThread threaditem = v.getTag() instanceof PostThread ? (PostThread) v.getTag() : null;
         if (threaditem != null) {
             // Activity items skip the thread-id check and statistics and open directly.
             if (threaditem.getIsactivity() == 0) {

@@ -122,8 +122,10 @@ public class FrmImage extends FrmBaseList<List<PostThread>> implements XListView
         showCoverPanel();
         String url = String.format("http://api.forum.example/api/index.php?model=viewthread&ac=index&filter=yes&t=%s&page=%s&onlyuser=%s",
                 threadId, "0", userid);
-        // The shared request still holds list settings, so clear its params and retag it, or the
-        // reply would be parsed as the image list.
+        // A request of its own, not the shared one, so a list request still in flight keeps its
+        // tag and its reply is still handled as the image list.
+        HttpRequest request = new HttpRequest();
+        request.setDelegate(this);
         request.setType(0);
         request.setAddr(url);
         request.clearnParams();

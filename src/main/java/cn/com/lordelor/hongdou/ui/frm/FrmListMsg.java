@@ -176,8 +176,8 @@ public class FrmListMsg extends FrmBaseList<List<MsgVo>> implements View.OnClick
 			// The popup is centred horizontally on the item and lifted to overlap it by 40 px.
 			popView.showAsDropDown((View) view, view.getWidth() / 2 - popView.getWidth() / 2, -view.getHeight() + 40);
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no click follows it.
+		return true;
 	}
 
 	@Override
@@ -259,6 +259,7 @@ public class FrmListMsg extends FrmBaseList<List<MsgVo>> implements View.OnClick
 		nextPage = 1;
 		// Clearing before load() makes page 1 replace the list instead of being appended.
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		load();
 	}
 

@@ -27,7 +27,7 @@ public class FrmLocal extends FrmBase implements FrmVp.OnFragmentShow {
 		// The view is kept across view recreation and removed from any other parent before reuse.
 		if (contentView != null) {
 			View oldParent = (View) contentView.getParent();
-			if (oldParent != container) {
+			if (oldParent != null && oldParent != container) {
 				ViewGroup parent = (ViewGroup) oldParent;
 				parent.removeView(contentView);
 			}

@@ -135,7 +135,7 @@ public class FrmNotice extends DialogFragment implements View.OnClickListener,
 		}
 
 		/**
-		 * Loads the cached image and puts it into the placeholder drawable
+		 * Loads the cached or downloaded image and puts it into the placeholder drawable
 		 */
 		private class ImageAsync extends
 				AsyncTask<String, Integer, Drawable> {
@@ -150,6 +150,13 @@ public class FrmNotice extends DialogFragment implements View.OnClickListener,
 			protected Drawable doInBackground(String... params) {
 				String url = params[0];
 				Bitmap bitmap = HD.FB.getBitmapFromCache(url);
+				// An image not yet cached is downloaded; without one the placeholder stays.
+				if (bitmap == null) {
+					bitmap = HD.FB.doDownloadSyn(url);
+				}
+				if (bitmap == null) {
+					return null;
+				}
 				Drawable drawable = new BitmapDrawable(
 						HdImageGetter.this.context.getResources(), bitmap);
 				return drawable;

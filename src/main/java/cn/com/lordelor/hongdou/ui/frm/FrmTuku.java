@@ -35,10 +35,9 @@ public class FrmTuku extends FrmBaseNet<List<TukuVo>> implements
 
 	private static int CELL_COUNT = 12;
 	/**
-	 * Static, so it is shared by all instances. Each initView overwrites the entries with its own
-	 * views.
+	 * The cells of this instance's layout, filled by initView.
 	 */
-	private static View[] cells = new View[CELL_COUNT];
+	private View[] cells = new View[CELL_COUNT];
 
 	public static FrmTuku newInstance(String title, String url, boolean autoload) {
 		FrmTuku tukuFrm = new FrmTuku();

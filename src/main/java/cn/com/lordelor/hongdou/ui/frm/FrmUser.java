@@ -184,10 +184,10 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
                 detail.setText(Html.fromHtml(signStr));
                 sign.setVisibility(svo.getIssignin() == 1 ? View.GONE
                         : View.VISIBLE);
-                // logo
-                HD.FB.display(pic, App.buildPicUrl(userinfo.getUserid()), null,
-                        null);
             }
+            // logo
+            HD.FB.display(pic, App.buildPicUrl(userinfo.getUserid()), null,
+                    null);
         } else {
             username.setText("");
             username.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

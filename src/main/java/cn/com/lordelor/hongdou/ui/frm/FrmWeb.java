@@ -90,7 +90,14 @@ public class FrmWeb extends FrmBase {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogcatUtils.e(TAG, "WebViewClient.shouldOverrideUrlLoading/ " + url);
-			webview.loadUrl(url);
+			// Only the site's own hosts and the host of the page opened here get JavaScript and the
+			// page bridge; any other link leaves this view through App.openUrl.
+			String host = Uri.parse(url).getHost();
+			if (isSiteHost(url) || (host != null && host.equalsIgnoreCase(Uri.parse(originUrl).getHost()))) {
+				webview.loadUrl(url);
+			} else {
+				App.openUrl(acvitiy, url);
+			}
 			return true;
 		}
 

@@ -161,6 +161,9 @@ public class Frmlocate extends FrmBase implements FrmVp.OnFragmentShow {
 		public void onReceiveLocation(BDLocation locations) {
 
 			if (locations.getLocType() == 61 || locations.getLocType() == 161) {
+				// A fix ends this locate, so a later tap can start another.
+				locationClient.stop();
+				progress.setVisibility(View.GONE);
 				String res = locations.getCity();
 				if (!TextUtils.isEmpty(res)) {
 					for (int i = 0; i < citys.length; i++) {
