@@ -185,8 +185,12 @@ public class SettingsTest extends TestBase {
 		Spanned msg = (Spanned) ((TextView) d.findViewById(R.id.message)).getText();
 		assertTrue(msg.toString(), msg.toString().contains("欢迎") && msg.toString().contains("新人报到"));
 		Object picture = msg.getSpans(0, msg.length(), ImageSpan.class)[0].getDrawable();
-		assertTrue("the picture is fetched again and shown", waitFor(() -> ReflectionHelpers.getField(picture, "drawable") instanceof BitmapDrawable
-				&& ((BitmapDrawable) ReflectionHelpers.getField(picture, "drawable")).getBitmap() != null, 8000));
+		// in place of the loading logo, the stand-in's 320 px wide picture
+		assertTrue("the picture is fetched again and shown", waitFor(() -> {
+			Object shown = ReflectionHelpers.getField(picture, "drawable");
+			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
+					&& ((BitmapDrawable) shown).getBitmap().getWidth() == 320;
+		}, 8000));
 
 		d.findViewById(R.id.positiveButton).performClick();
 		Intent thread = next(main, ActivityTopic.class);
