@@ -25,26 +25,25 @@ public class Mode {
         TypedArray ta = HD.Con.obtainStyledAttributes(null,
                 R.styleable.ModeItem, 0,
                 isNight ? R.style.Dark_Mode : R.style.Normal_Mode);
-        // Indices are positions in R.styleable.ModeItem and must follow its attribute order. A
-        // missing color falls back to 0, which is transparent. A missing drawable or style falls
+        // A missing color falls back to 0, which is transparent. A missing drawable or style falls
         // back to its day resource.
-        Color_Bright_White = ta.getColor(1, 0);
-        Color_Shadow = ta.getColor(0, 0);
-        Color_Ac_Bg = ta.getColor(3, 0);
-        Color_Post_Bg = ta.getColor(9, 0);
-        Color_Cover = ta.getColor(2, 0);
-        Color_Tx_Main = ta.getColor(4, 0);
-        Color_Tx_Sub = ta.getColor(5, 0);
-        ID_List_Div = ta.getResourceId(6,
+        Color_Bright_White = ta.getColor(R.styleable.ModeItem_modeBrightWhite, 0);
+        Color_Shadow = ta.getColor(R.styleable.ModeItem_modeShadow, 0);
+        Color_Ac_Bg = ta.getColor(R.styleable.ModeItem_modeAcBg, 0);
+        Color_Post_Bg = ta.getColor(R.styleable.ModeItem_modePostBg, 0);
+        Color_Cover = ta.getColor(R.styleable.ModeItem_modeCover, 0);
+        Color_Tx_Main = ta.getColor(R.styleable.ModeItem_modeTxMain, 0);
+        Color_Tx_Sub = ta.getColor(R.styleable.ModeItem_modeTxSub, 0);
+        ID_List_Div = ta.getResourceId(R.styleable.ModeItem_modeListDiv,
                 R.drawable.list_divider_day);
-        Color_Tab_Bg = ta.getColor(7, 0);
-        Style_Tab_Tx = ta.getResourceId(8,
+        Color_Tab_Bg = ta.getColor(R.styleable.ModeItem_modeTabBg, 0);
+        Style_Tab_Tx = ta.getResourceId(R.styleable.ModeItem_modeTabTx,
                 R.style.NormalTabPageIndicator_Text);
-        ID_Floor_Bg = ta.getResourceId(10,
+        ID_Floor_Bg = ta.getResourceId(R.styleable.ModeItem_modeFloorBg,
                 R.drawable.floor_day_bg);
-        ID_Floor_Head = ta.getResourceId(11,
+        ID_Floor_Head = ta.getResourceId(R.styleable.ModeItem_modeFloorHead,
                 R.drawable.floor_day_head);
-        ID_Floor_Foot = ta.getResourceId(12,
+        ID_Floor_Foot = ta.getResourceId(R.styleable.ModeItem_modeFloorFoot,
                 R.drawable.floor_day_foot);
         // The TypedArray is recycled here and is never read after this line.
         ta.recycle();

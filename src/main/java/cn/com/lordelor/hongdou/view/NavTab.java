@@ -48,10 +48,9 @@ public class NavTab extends RelativeLayout {
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.NavTab);
 
-		// Indices follow the attribute order of R.styleable.NavTab: 0 is the icon and 1 the title.
 		// A value of 0 means the attribute was not set.
-		iconresid = typedArray.getResourceId(0, 0);
-		titleresid = typedArray.getResourceId(1, 0);
+		iconresid = typedArray.getResourceId(R.styleable.NavTab_navIcon, 0);
+		titleresid = typedArray.getResourceId(R.styleable.NavTab_navTitle, 0);
 
 		// Recycled right after reading, as TypedArray requires.
 		typedArray.recycle();
