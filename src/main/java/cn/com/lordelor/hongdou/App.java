@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import cn.com.brisarex.utils.NetworkUtils;
 import cn.com.brisarex.utils.PushUtils;
 import cn.com.brisarex.utils.TipUtils;
 import cn.com.brisarex.utils.Utils;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.AccountVo;
 import cn.com.lordelor.hongdou.entity.BBSVo;
 import cn.com.lordelor.hongdou.entity.DraftVo;
@@ -341,11 +343,11 @@ public class App {
 
 	public static void changePicMode() {
 		boolean isWifi = false;
-		if (NetworkUtils.getNetType(HD.Con) == 1) {
+		if (NetworkUtils.getNetType(HD.Con) == ConnectivityManager.TYPE_WIFI) {
 			isWifi = true;
 		}
 		boolean isNopic = settings.getBoolean("nopic", false);
-		// Images are suppressed only when the network is not type 1 (Wi-Fi) and the "nopic"
+		// Images are suppressed only when the network is not Wi-Fi and the "nopic"
 		// setting is on. Call this again whenever the network changes.
 		fb.setNoImage(!isWifi && isNopic);
 		for (OnConfigChangeListener listener : listeners) {
@@ -415,7 +417,7 @@ public class App {
 					for (BBSVo blockVo : blockvos) {
 						for (Iterator<BBSVo> iterator = bbs.iterator(); iterator
 								.hasNext();) {
-							BBSVo bbsVo = (BBSVo) iterator.next();
+							BBSVo bbsVo = iterator.next();
 							if (bbsVo.getId().equals(blockVo.getId())) {
 								iterator.remove();
 							}
@@ -802,7 +804,7 @@ public class App {
 				LogcatUtils.e("", httpRequest.getAddr());
 				HttpResp response = httpRequest.getResponse();
 				String return_code = response.valueForKey("error_code");
-				if ("0".equals(return_code)) {
+				if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 					VersionVo vo = JSON.parseObject(response.getResponseJson().toString(),
 									VersionVo.class);
 					if (vo != null && globalListener != null) {
@@ -853,7 +855,7 @@ public class App {
 				LogcatUtils.e("", httpRequest.getAddr());
 				HttpResp response = httpRequest.getResponse();
 				String return_code = response.valueForKey("error_code");
-				if ("0".equals(return_code)) {
+				if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 					App.settings.edit()
 							.putString("subfourmid", response.getResponseJson().toString()).commit();
 				}
@@ -901,7 +903,7 @@ public class App {
 					public void requestFinished(HttpRequest httpRequest) {
 						HttpResp response = httpRequest.getResponse();
 						String return_code = response.valueForKey("error_code");
-						if ("0".equals(return_code)) {
+						if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 							String res = response.valueForKey("results");
 							if (!TextUtils.isEmpty(res)) {
 								Result newResult = new Result();
@@ -909,7 +911,7 @@ public class App {
 								newResult.insertTime = System
 										.currentTimeMillis();
 								newResult.expiredTime = System
-										.currentTimeMillis() + 1000 * 60;
+										.currentTimeMillis() + Const.EXPIRED_SHORT;
 								HttpEntity
 										.getInstance()
 										.saveResult(

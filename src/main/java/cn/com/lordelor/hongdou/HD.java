@@ -66,7 +66,7 @@ public class HD extends FrontiaApplication {
 		App.getSubForumOnline();
 		// Debug builds only: main-thread disk and network access is logged, not thrown.
 		if (ISDEBUG) // 开发模式严苛检测
-			if (android.os.Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				TipUtils.ShowShort("开发模式");
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 						.detectDiskReads().detectDiskWrites().detectNetwork()

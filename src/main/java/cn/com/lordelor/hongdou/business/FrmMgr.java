@@ -25,8 +25,8 @@ public class FrmMgr extends Observable {
 		fmgr = mgr;
 	}
 
-	public void showAt(Fragment fronFrm) {
-		showAt(fronFrm,0);
+	public void showAt(Fragment frm) {
+		showAt(frm,0);
 	}
 
 	/**

@@ -61,8 +61,8 @@ public class MsgMgr {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			// dateline holds seconds, so it is multiplied into milliseconds: "86400" becomes
 			// 86400000 ms, one day after the epoch. A non-numeric value leaves dateline unchanged.
-			String Standby = formatter.format(new Date(datelon * 1000));
-			msgVo.setDateline(Standby);
+			String dateStr = formatter.format(new Date(datelon * 1000));
+			msgVo.setDateline(dateStr);
 		} catch (NumberFormatException e) {
 		}
 	}
@@ -164,8 +164,7 @@ public class MsgMgr {
 			Iterator<Map.Entry<String, Integer>> iter = Face.FaceTag4Id.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter
-						.next();
+				Map.Entry<String, Integer> entry = iter.next();
 				String key = entry.getKey();
 
 				int start = 0;

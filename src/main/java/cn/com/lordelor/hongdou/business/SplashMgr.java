@@ -7,6 +7,7 @@ import cn.com.brisarex.utils.BitmapUtils;
 import cn.com.brisarex.utils.LogcatUtils;
 import cn.com.brisarex.utils.SecretUtils;
 import cn.com.lordelor.hongdou.HD;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.SplashVo;
 
 import java.io.ByteArrayOutputStream;
@@ -95,8 +96,8 @@ public class SplashMgr {
 
 	// 展示时间
 	public long getShowTime() {
-		// Falls back to 2000 when no splash object is set.
-		return splashVo == null ? 2000 : splashVo.getShowtime();
+		// Falls back to SPLASH_SHOW_TIME when no splash object is set.
+		return splashVo == null ? Const.SPLASH_SHOW_TIME : splashVo.getShowtime();
 	}
 
 	// 下载并裁切图片，并缓存起来

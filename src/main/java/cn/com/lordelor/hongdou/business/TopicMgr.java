@@ -132,8 +132,8 @@ public class TopicMgr {
         SpannableString spanStr = new SpannableString(message);
         if (null == images || images.size() == 0)
             return spanStr;
-        for (Map.Entry<String, ReplaceVo> find : images.entrySet()) {
-            ReplaceVo bean = find.getValue();
+        for (Map.Entry<String, ReplaceVo> entry : images.entrySet()) {
+            ReplaceVo bean = entry.getValue();
             // 是表情对象类型
             if (bean.getTpye() != ReplaceVo.TypeURL.FACE) {
                 continue;
@@ -144,7 +144,7 @@ public class TopicMgr {
             if (start == -1) {// 不存在
                 continue;
             }
-            String url = find.getValue().getPicurl();
+            String url = entry.getValue().getPicurl();
             Integer id = Face.FaceUrl4Id.get(url);
             if (null != id) {
                 // 获取表情图片

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.com.brisarex.utils.LogcatUtils;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.business.Statistics;
+import cn.com.lordelor.hongdou.constant.Const;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -30,18 +31,18 @@ public class HttpAsyn {
 	}
 
 	public void doRequest(HttpRequest request) {
-		final HttpRequest final_reRequest = request;
+		final HttpRequest finalRequest = request;
 		// A new HttpResp per call, so error values from an earlier request never carry over.
 		HttpResp response = new HttpResp();
-		final_reRequest.setResponse(response);
+		finalRequest.setResponse(response);
 		HttpCallBack<Object> callBack = new HttpCallBack<Object>() {
 
 			@Override
 			public void onSuccess(HttpResponse entity, Object respon) {
-				LogcatUtils.e("", "" + "请求相应<<<<<<<<<<<<<<<"
+				LogcatUtils.e("", "请求相应<<<<<<<<<<<<<<<"
 						+ (System.currentTimeMillis() - SEND_TIME));
 				super.onSuccess(entity, respon);
-				HttpResp httpResponse = final_reRequest.getResponse();
+				HttpResp httpResponse = finalRequest.getResponse();
 				Header[] headers = entity.getHeaders("Set-Cookie");
 				// The whole Set-Cookie value, attributes included, is kept for sso_auth and
 				// sso_client. A later matching header overwrites an earlier one.
@@ -69,22 +70,22 @@ public class HttpAsyn {
 					httpResponse.setResponseJson(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					httpResponse.setValue("error_code", "1");
+					httpResponse.setValue("error_code", Const.RETURNCODE_BODYERROR);
 					if (json != null) {
 						httpResponse.setValue("error_msg", json);
 					} else {
-						httpResponse.setValue("error_msg", "内容解析错误！");
+						httpResponse.setValue("error_msg", Const.RETURNMSG_BODYERROR);
 					}
-					if (final_reRequest.getDelegate() != null) {
-						final_reRequest.getDelegate().requestFinished(
-								final_reRequest);
+					if (finalRequest.getDelegate() != null) {
+						finalRequest.getDelegate().requestFinished(
+								finalRequest);
 					}
 					return;
 				}
-				if (final_reRequest.getDelegate() != null) {
+				if (finalRequest.getDelegate() != null) {
 
-					final_reRequest.getDelegate()
-							.requestFinished(final_reRequest);
+					finalRequest.getDelegate()
+							.requestFinished(finalRequest);
 				}
 			}
 
@@ -100,12 +101,12 @@ public class HttpAsyn {
 
 			@Override
 			public void onFailure(Throwable t, int errorInt, String strMsg) {
-				HttpResp httpResponse = final_reRequest.getResponse();
-				httpResponse.setValue("error_code", "3");
-				httpResponse.setValue("error_msg", "发生未知错误！");
-				if (final_reRequest.getDelegate() != null) {
-					final_reRequest.getDelegate()
-							.requestFinished(final_reRequest);
+				HttpResp httpResponse = finalRequest.getResponse();
+				httpResponse.setValue("error_code", Const.RETURNCODE_UNKNOWNERROR);
+				httpResponse.setValue("error_msg", Const.RETURNMSG_UNKNOWNERROR);
+				if (finalRequest.getDelegate() != null) {
+					finalRequest.getDelegate()
+							.requestFinished(finalRequest);
 				}
 			}
 		};
@@ -121,10 +122,10 @@ public class HttpAsyn {
 		
 		// Type 0 means GET with no parameters. Any other value posts getAjaxParams().
 		if (request.getType() == 0) {
-			HD.FHttp.get(final_reRequest.getAddr(), null, callBack);
+			HD.FHttp.get(finalRequest.getAddr(), null, callBack);
 		} else {
-			HD.FHttp.post(final_reRequest.getAddr(),
-					final_reRequest.getAjaxParams(), callBack);
+			HD.FHttp.post(finalRequest.getAddr(),
+					finalRequest.getAjaxParams(), callBack);
 		}
 	}
 }

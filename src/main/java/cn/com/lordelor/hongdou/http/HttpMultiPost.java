@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -51,8 +52,8 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer> {
 
 	}
 
-	public void setFilePath(String url) {
-		this.filePath = url;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 	public void setListener(UploadListener listener) {
@@ -141,7 +142,7 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer> {
 		int res = 0;
 		if (result != null) {
 			StatusLine status = result.getStatusLine();
-			if (status.getStatusCode() != 200) {
+			if (status.getStatusCode() != HttpStatus.SC_OK) {
 				res = status.getStatusCode();
 			} else {
 				org.apache.http.HttpEntity entity = result.getEntity();
@@ -161,7 +162,7 @@ public class HttpMultiPost extends AsyncTask<String, Integer, Integer> {
 						is.close();
 						// The body is decoded as UTF-8 whatever the response headers say.
 						this.result = new String(data, "utf-8");
-						res = 200;
+						res = HttpStatus.SC_OK;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
