@@ -13,8 +13,8 @@ public class TipUtils {
     /**
      * Toast提示
      */
-    public static void ShowShort(int str) {
-        Toast.makeText(HD.Con, str, Toast.LENGTH_SHORT).show();
+    public static void ShowShort(int resId) {
+        Toast.makeText(HD.Con, resId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -27,8 +27,8 @@ public class TipUtils {
     /**
      * Toast提示
      */
-    public static void ShowLong(int str) {
-        Toast.makeText(HD.Con, str, Toast.LENGTH_LONG).show();
+    public static void ShowLong(int resId) {
+        Toast.makeText(HD.Con, resId, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -30,7 +30,7 @@ public class GalleryViewPager extends BaseViewPager {
     private float[] handleMotionEvent(MotionEvent event) { // 负责计算当前的差值，供
         // 判断使用 ，仅供 左右两边使用的
         PointF curr = null;
-        float[] lastEvent = null;
+        float[] offset = null;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             last = new PointF(event.getX(0), event.getY(0));
@@ -40,11 +40,11 @@ public class GalleryViewPager extends BaseViewPager {
         case MotionEvent.ACTION_MOVE:
         case MotionEvent.ACTION_UP:
             curr = new PointF(event.getX(0), event.getY(0));
-            lastEvent = new float[] { curr.x - last.x, curr.y - last.y };
+            offset = new float[] { curr.x - last.x, curr.y - last.y };
             break;
         }
 
-        return lastEvent;
+        return offset;
     }
 
     @Override
@@ -56,19 +56,19 @@ public class GalleryViewPager extends BaseViewPager {
             super.onTouchEvent(event);
         }
 
-        float[] lastEvent = handleMotionEvent(event);
+        float[] offset = handleMotionEvent(event);
         // Order matters. The image's own permission wins first. Otherwise the pager moves only on
         // a leftward drag at the right edge or a rightward drag at the left edge. Offset-less
         // events reach it at either edge so it sees the gesture start.
         if (mCurrentView.pagerCanScroll()) {
             rtn = super.onTouchEvent(event);
-        } else if (lastEvent != null && mCurrentView.onRightSide
-                && lastEvent[0] < 0.0f) { // 不能移动时会传递给外层
+        } else if (offset != null && mCurrentView.onRightSide
+                && offset[0] < 0.0f) { // 不能移动时会传递给外层
             rtn = super.onTouchEvent(event);
-        } else if (lastEvent != null && mCurrentView.onLeftSide
-                && lastEvent[0] > 0.0f) {
+        } else if (offset != null && mCurrentView.onLeftSide
+                && offset[0] > 0.0f) {
             rtn = super.onTouchEvent(event);
-        } else if (lastEvent == null
+        } else if (offset == null
                 && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
             rtn = super.onTouchEvent(event); // 避免初始位置偏差
         }
@@ -85,16 +85,16 @@ public class GalleryViewPager extends BaseViewPager {
             rtn = super.onInterceptTouchEvent(event);
         } else {
 
-            float[] lastEvent = handleMotionEvent(event);
+            float[] offset = handleMotionEvent(event);
             if (mCurrentView.pagerCanScroll()) {
                 rtn = super.onInterceptTouchEvent(event);
-            } else if (lastEvent != null && mCurrentView.onRightSide
-                    && lastEvent[0] < 0.0f) { // 不能移动时会传递给外层
+            } else if (offset != null && mCurrentView.onRightSide
+                    && offset[0] < 0.0f) { // 不能移动时会传递给外层
                 rtn = super.onInterceptTouchEvent(event);
-            } else if (lastEvent != null && mCurrentView.onLeftSide
-                    && lastEvent[0] > 0.0f) {
+            } else if (offset != null && mCurrentView.onLeftSide
+                    && offset[0] > 0.0f) {
                 rtn = super.onInterceptTouchEvent(event);
-            } else if (lastEvent == null
+            } else if (offset == null
                     && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) {
                 rtn = super.onInterceptTouchEvent(event); // 避免初始位置偏差
             }

@@ -264,7 +264,6 @@ public class EditBox extends ScrollView implements View.OnFocusChangeListener,
 	@Override
 	public void pick(int resId) {
 		if (foucsET != null) {
-			String s = Face.FaceId4Tag.get(resId);
 			String mark = "^" + resId + "^";
 			Editable editable = foucsET.getEditableText();
 			int selectedIndex = foucsET.getSelectionStart();

@@ -45,7 +45,7 @@ public class EditTextExt extends EditText {
 	
 	public void insertIcon(int id){
 	    SpannableString ss = new SpannableString(getText().toString() + "[smile]");
-	    Drawable d = (Drawable) getResources().getDrawable(id);      
+	    Drawable d = getResources().getDrawable(id);      
 	    d.setBounds( 0 , 0 , d.getIntrinsicWidth(), d.getIntrinsicHeight());      
 	    ImageSpan span = new ImageSpan(d , ImageSpan.ALIGN_BASELINE);      
 	    ss.setSpan(span , getText().length() , getText().length() + "[smile]".length() , Spanned.SPAN_INCLUSIVE_EXCLUSIVE);      
@@ -92,7 +92,7 @@ public class EditTextExt extends EditText {
 	    	String idStr = mark.replace("^", "");
 	    	try{
 	    		resId = Integer.parseInt(idStr);
-	    		d = (Drawable) getResources().getDrawable(resId);
+	    		d = getResources().getDrawable(resId);
 	    		d.setBounds( 0 , 0 ,Utils.dip2px(HD.DM.density, 24), Utils.dip2px(HD.DM.density, 24));
 	    	}catch(NumberFormatException | Resources.NotFoundException e){
 	    		continue;

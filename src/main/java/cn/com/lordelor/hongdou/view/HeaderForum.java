@@ -59,7 +59,7 @@ public class HeaderForum extends LinearLayout implements
 		indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		photoV = findViewById(R.id.photolayout);
-		android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				HD.DM.widthPixels, HD.DM.widthPixels * 10 / 16);
 		viewPager.setLayoutParams(lp);
 		viewPager.setAdapter(photoAdapter);

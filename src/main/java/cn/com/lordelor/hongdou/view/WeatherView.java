@@ -114,21 +114,13 @@ public class WeatherView extends RelativeLayout implements HttpDelegate,
 	private void updateView() {
 		if (vo != null) {
 			// The first forecast entry supplies the values shown, so the list must not be empty.
-			final WeatherVo.WeathDetailVo detail = (WeatherVo.WeathDetailVo) vo.getForecast().get(0);
+			final WeatherVo.WeathDetailVo detail = vo.getForecast().get(0);
 			date.setVisibility(View.VISIBLE);
-			temperature.setText(new StringBuilder()
-			.append(vo.getWendu())
-			.append("℃").toString());
-			tempdetail.setText(new StringBuilder()
-			.append(detail.getLow())
-			.append("/")
-			.append(detail.getHigh()).toString());
+			temperature.setText(vo.getWendu() + "℃");
+			tempdetail.setText(detail.getLow() + "/" + detail.getHigh());
 			date.setText(detail.getDate());
 			climate.setText(detail.getType());
-			wind.setText(new StringBuilder()
-			.append(detail.getFengxiang())
-			.append("·")
-			.append(detail.getFengli()).toString());
+			wind.setText(detail.getFengxiang() + "·" + detail.getFengli());
 			tip.setText("温馨小提示："
 					+ vo.getGanmao());
 			// The mapped icon name, which getBg also reads as a number.
