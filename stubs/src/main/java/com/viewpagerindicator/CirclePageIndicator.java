@@ -7,6 +7,7 @@ package com.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(density);
 		fillPaint.setStyle(Paint.Style.FILL);
-		setStrokeColor(0xFFFFFFFF);
+		setStrokeColor(Color.WHITE);
 	}
 
 	public void setViewPager(ViewPager view) {

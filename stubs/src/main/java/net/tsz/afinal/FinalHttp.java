@@ -1,7 +1,7 @@
 /*
  * Stand-in for the afinal library (net.tsz.afinal), written for this project from the app's
  * own calls. Not the library's code. Built on java.net.HttpURLConnection, which handles both
- * http and https under Robolectric (see the build notes).
+ * http and https under Robolectric.
  */
 package net.tsz.afinal;
 
@@ -207,7 +207,7 @@ public class FinalHttp {
 						copy(in, bos, main, length, 0);
 						result = new String(bos.toByteArray(), charset);
 					} else {
-						boolean append = resumeFrom > 0 && code == 206;
+						boolean append = resumeFrom > 0 && code == HttpURLConnection.HTTP_PARTIAL;
 						File parent = target.getParentFile();
 						if (parent != null && !parent.exists()) {
 							parent.mkdirs();
