@@ -34,8 +34,8 @@ public class ActivityCell extends ActivityBase {
 	public static final int	TAB_MSG		= 3;
 	
 	@Override public void finish() {
-		// -1 is Activity.RESULT_OK, sent without data. It is set before finish hands the result on.
-		setResult(-1, null);
+		// Set before finish hands the result on.
+		setResult(RESULT_OK, null);
 		super.finish();
 	}
 	

@@ -36,6 +36,7 @@ import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.business.Statistics;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.DraftVo;
 import cn.com.lordelor.hongdou.entity.QuoteRestorVo;
 import cn.com.lordelor.hongdou.entity.RestorVo;
@@ -630,7 +631,7 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 
 			break;
 		case R.id.edit_cover:
-			showCtrlPanel(true, (progressBox.getVisibility() == View.VISIBLE) ? true : false);
+			showCtrlPanel(true, progressBox.getVisibility() == View.VISIBLE);
 			break;
 
 		case R.id.edit_keep:
@@ -811,7 +812,7 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 
 	/**
 	 * 网络请求
-	 * @see cn.com.lordelor.hongdou.http.HttpDelegate#load()
+	 * @see cn.com.lordelor.hongdou.ui.ActivityBase#load()
 	 */
 	@Override
 	public void load() {
@@ -861,7 +862,7 @@ public class ActivityEditor extends ActivityBase implements EditBox.OnImageUploa
 		String return_msg = response.valueForKey("error_msg");
 
 		// An error_code of "0" is success. Any other value, or none, counts as failure.
-		if ("0".equals(return_code)) {
+		if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 			TipUtils.ShowShort(R.string.edit_submit_success);
 			String lastpage = response.valueForKey("lastpage");
 			String threadid = response.valueForKey("threadid");

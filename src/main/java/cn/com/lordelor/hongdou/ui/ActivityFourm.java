@@ -37,7 +37,7 @@ public class ActivityFourm extends ActivityBase implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// 关闭板块选择页面
-		setResult(0, null);
+		setResult(RESULT_CANCELED, null);
 		finish();
 	}
 

@@ -10,6 +10,7 @@ import cn.com.brisarex.utils.TipUtils;
 import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.SlideLimit;
 import cn.com.lordelor.hongdou.entity.AccountVo;
 import cn.com.lordelor.hongdou.ui.frm.FrmBase;
 import cn.com.lordelor.hongdou.ui.frm.FrmMenu;
@@ -106,7 +107,7 @@ public class ActivityMain extends ActivitySmBase implements FrmMenu.OnMenuStateC
 		if (f instanceof FrmVp) {
 			onChangeSlideLimit(((FrmVp) f).getCurSlideState());
 		} else {
-			onChangeSlideLimit(2);
+			onChangeSlideLimit(SlideLimit.LIMIT_NONE);
 		}
 		actionBar.setTitle(f.getTitle());
 	}
@@ -142,7 +143,7 @@ public class ActivityMain extends ActivitySmBase implements FrmMenu.OnMenuStateC
 	 * 1.5秒内再次点击退出
 	 */
 	private void timeExpend() {
-		// Reset on the main thread, where back presses count, and with no thread of its own.
+		// Reset on the main thread, where back presses are counted.
 		root.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -13,6 +13,7 @@ import cn.com.brisarex.utils.TipUtils;
 import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.http.HttpAsyn;
 import cn.com.lordelor.hongdou.http.HttpDelegate;
 import cn.com.lordelor.hongdou.http.HttpRequest;
@@ -117,7 +118,7 @@ public class ActivityPM extends Activity implements HttpDelegate {
 		HttpResp response = httpRequest.getResponse();
 		final String return_code = response.valueForKey("error_code");
 		final String return_msg = response.valueForKey("error_msg");
-		if ("0".equals(return_code)) {
+		if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 			// 发送成功
 			finish();
 		} else {

@@ -135,13 +135,10 @@ public class ActivitySearch extends ActivityBase {
 					final String Key = URLEncoder.encode(key, "GBK");
 					final String User = URLEncoder.encode(TextUtils.isEmpty(user) ? "" : user, "GBK");
 					final String Submit = URLEncoder.encode("查询", "GBK");
-					final String Type = type;
-					final String Forumid = forumid;
-					final String Date = date;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							searchUrl = String.format(Format_Url, Key, Type, User, Forumid, Date, Submit);
+							searchUrl = String.format(Format_Url, Key, type, User, forumid, date, Submit);
 							webview.loadUrl(searchUrl);
 						}
 					});

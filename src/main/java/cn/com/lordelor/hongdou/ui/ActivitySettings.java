@@ -82,7 +82,7 @@ public class ActivitySettings extends ActivityBase {
 	TextView netT;
 
 	@ViewInject(id = R.id.net, click = "onClick")
-	RelativeLayout net_2;
+	RelativeLayout net;
 
 	@ViewInject(id = R.id.value_net)
 	ImageView netV;
@@ -283,7 +283,7 @@ public class ActivitySettings extends ActivityBase {
 		boolean state = HD.Setting.getBoolean(AVARTAR, true);
 		// Each toggle reads the persisted value rather than the icon, so the icon and the
 		// preference cannot drift apart. The default here must match the one used in initView.
-		state = state ? false : true;
+		state = !state;
 
 		avarterV.setImageResource(state ? R.drawable.checkobx_open : R.drawable.checkobx_close);
 		editor.putBoolean(AVARTAR, state);
@@ -292,7 +292,7 @@ public class ActivitySettings extends ActivityBase {
 
 	private void changeMenu() {
 		boolean state = HD.Setting.getBoolean(HIDEMENU, false);
-		state = state ? false : true;
+		state = !state;
 
 		menuV.setImageResource(state ? R.drawable.checkobx_open : R.drawable.checkobx_close);
 		editor.putBoolean(HIDEMENU, state);
@@ -301,7 +301,7 @@ public class ActivitySettings extends ActivityBase {
 	
 	private void changePush() {
 		boolean state = HD.Setting.getBoolean(PUSH, true);
-		state = state ? false : true;
+		state = !state;
 
 		pushV.setImageResource(state ? R.drawable.checkobx_open : R.drawable.checkobx_close);
 		editor.putBoolean(PUSH, state);
@@ -313,7 +313,7 @@ public class ActivitySettings extends ActivityBase {
 
 	private void changeWifi() {
 		boolean state = HD.Setting.getBoolean(HDPIC, true);
-		state = state ? false : true;
+		state = !state;
 
 		wifiV.setImageResource(state ? R.drawable.checkobx_open : R.drawable.checkobx_close);
 		editor.putBoolean(HDPIC, state);
@@ -322,7 +322,7 @@ public class ActivitySettings extends ActivityBase {
 
 	private void changeNet() {
 		boolean state = HD.Setting.getBoolean(NETIMG, false);
-		state = state ? false : true;
+		state = !state;
 
 		netV.setImageResource(state ? R.drawable.checkobx_open : R.drawable.checkobx_close);
 		editor.putBoolean(NETIMG, state);

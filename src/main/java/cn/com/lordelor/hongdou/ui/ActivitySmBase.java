@@ -8,6 +8,7 @@ import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.business.FrmMgr;
+import cn.com.lordelor.hongdou.constant.SlideLimit;
 import cn.com.lordelor.hongdou.entity.NoticeVo;
 import cn.com.lordelor.hongdou.entity.VersionVo;
 import cn.com.lordelor.hongdou.ui.frm.FrmNotice;
@@ -45,14 +46,12 @@ public abstract class ActivitySmBase extends SlidingFragmentActivity implements 
 		sm = getSlidingMenu();
 		sm.setBehindScrollScale(0.30f);
 		sm.setFadeDegree(0.35f);
-		// touch mode 1 (full screen)
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.sliding_main_offset);
 		sm.setSecondaryMenu(R.layout.menu_frame_r);
 		sm.setSecondaryOffsetRes(R.dimen.sliding_secondary_offset);
-		// mode 2 (left and right menus)
-		sm.setMode(2);
+		sm.setMode(SlidingMenu.LEFT_RIGHT);
 
 		sm.setOnClosedListener(this);
 		sm.setOnOpenedListener(this);
@@ -69,18 +68,17 @@ public abstract class ActivitySmBase extends SlidingFragmentActivity implements 
 
 	@Override
 	public void onChangeSlideLimit(int limit_state) {
-		// Earlier limits are cleared first. 0 limits right, 1 limits left, 3 limits both, and any
-		// other value leaves none.
+		// Earlier limits are cleared first; LIMIT_NONE or any other value leaves none.
 		sm.removeLimit();
 
 		switch (limit_state) {
-		case 0:
+		case SlideLimit.LIMIT_RIGHT:
 			sm.rightLimit();
 			break;
-		case 1:
+		case SlideLimit.LIMIT_LEFT:
 			sm.leftLimit();
 			break;
-		case 3:
+		case SlideLimit.LIMIT_ALL:
 			sm.rightLimit();
 			sm.leftLimit();
 			break;

@@ -12,6 +12,7 @@ import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.business.SplashMgr;
 import cn.com.lordelor.hongdou.business.Statistics;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.SplashVo;
 
 import com.umeng.analytics.MobclickAgent;
@@ -27,7 +28,7 @@ public class ActivitySplash extends Activity {
 	@ViewInject(id = R.id.bg)
 	ImageView splash;
 
-	private long lasttime = 2000;
+	private long lasttime = Const.SPLASH_SHOW_TIME;
 	private Timer timer;
 
 	@Override
@@ -82,7 +83,7 @@ public class ActivitySplash extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		HD.FB.onResume();
-		// Delay is lasttime in milliseconds: 2000 unless splashConfig replaced it with the
+		// Delay is lasttime in milliseconds: SPLASH_SHOW_TIME unless splashConfig replaced it with the
 		// manager's show time.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {

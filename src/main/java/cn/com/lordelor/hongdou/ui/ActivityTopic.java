@@ -29,6 +29,7 @@ import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.adapter.TopicAdapter;
 import cn.com.lordelor.hongdou.business.Statistics;
 import cn.com.lordelor.hongdou.business.TopicMgr;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.constant.Face;
 import cn.com.lordelor.hongdou.entity.AccountVo;
 import cn.com.lordelor.hongdou.entity.QuoteTmpVo;
@@ -256,7 +257,7 @@ public class ActivityTopic extends ActivityBase implements HttpDelegate,
 			String return_msg = response.valueForKey("error_msg");
 			String event = httpRequest.getEvent();
 			String res = response.valueForKey("results");
-			if ("0".equals(return_code)) {
+			if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 				if (EVENT_VIEW.equals(event)) {
 					vo = JSON.parseObject(res, TopicVo.class);
 					if (vo != null) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.adapter.BaseFragmentAdapter;
+import cn.com.lordelor.hongdou.constant.SlideLimit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,13 +132,13 @@ public abstract class FrmVp extends FrmBase implements ViewPager.OnPageChangeLis
         int size = adapter.getCount();
 
         if (index == 0 && size != 1) {
-            currentSlideState = 1;
+            currentSlideState = SlideLimit.LIMIT_LEFT;
         } else if (index == size - 1 && size != 1) {
-            currentSlideState = 0;
+            currentSlideState = SlideLimit.LIMIT_RIGHT;
         } else if (size == 1) {
-            currentSlideState = 2;
+            currentSlideState = SlideLimit.LIMIT_NONE;
         } else {
-            currentSlideState = 3;
+            currentSlideState = SlideLimit.LIMIT_ALL;
         }
         if (limitListener != null) {
             limitListener.onChangeSlideLimit(getCurSlideState());
