@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.com.brisarex.utils.TipUtils;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.http.HttpAsyn;
 import cn.com.lordelor.hongdou.http.HttpDelegate;
 import cn.com.lordelor.hongdou.http.HttpEntity;
@@ -138,15 +139,14 @@ public abstract class FrmBaseNet<T> extends FrmBase implements HttpDelegate {
 
             // Only error_code "0" counts as success. An empty "results" changes nothing and fires
             // no failure callback.
-            if ("0".equals(return_code)) {
+            if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
                 String res = response.valueForKey("results");
                 if (!TextUtils.isEmpty(res)) {
                     Result newResult = new Result();
                     newResult.result = res;
                     newResult.insertTime = System.currentTimeMillis();
-                    // 10 * 60 * 1000 = 600000 ms, which is ten minutes from now.
-                    newResult.expiredTime = System.currentTimeMillis() + 10
-                            * 60 * 1000;
+                    newResult.expiredTime = System.currentTimeMillis()
+                            + Const.EXPIRED_LONG;
                     // Cached under the base URL, not the full address that was sent.
                     HttpEntity.getInstance().saveResult(url, newResult);
                     result = newResult;

@@ -127,7 +127,7 @@ public class FrmBlack extends FrmBaseNet<BlackboardVo> implements
                 if (i >= vo.getThreads().size()) {
                     subjects[i].setVisibility(View.GONE);
                 } else {
-                    PostThread bean = (PostThread) vo.getThreads().get(i);
+                    PostThread bean = vo.getThreads().get(i);
                     subjects[i].setVisibility(View.VISIBLE);
                     subjects[i].setTag(bean);
                     subjects[i].setOnClickListener(this);

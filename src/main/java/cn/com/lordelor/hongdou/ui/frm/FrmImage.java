@@ -13,6 +13,7 @@ import cn.com.lordelor.hongdou.R;
 import cn.com.lordelor.hongdou.adapter.TukuAdapter;
 import cn.com.lordelor.hongdou.business.Statistics;
 import cn.com.lordelor.hongdou.business.TopicMgr;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.FloorVo;
 import cn.com.lordelor.hongdou.entity.PostThread;
 import cn.com.lordelor.hongdou.entity.TopicVo;
@@ -182,7 +183,7 @@ public class FrmImage extends FrmBaseList<List<PostThread>> implements XListView
             String return_code = response.valueForKey("error_code");
             // Only error_code "0" with results that parse opens the viewer. Every other outcome
             // falls through to the unknown-error tip.
-            if ("0".equals(return_code)) {
+            if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
                 String res = response.valueForKey("results");
                 TopicVo topvo = JSON.parseObject(res, TopicVo.class);
                 if (topvo != null) {

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 public class FrmListCustom extends FrmBaseList<CustomVo> {
 
     /* 下一次请求的条数 */
-    private int nextNumber = 20;
+    private int nextNumber = Load_OFFSET;
     /* 当前已加载的条数 */
     private int number;
     /* 加载偏移量 */

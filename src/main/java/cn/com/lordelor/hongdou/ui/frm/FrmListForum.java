@@ -98,7 +98,6 @@ public class FrmListForum extends FrmBaseList<ForumVo> {
         String url = String.format("http://api.forum.example/api/index.php?model=viewforum&forumid=%s", id);
         FrmListForum forumFrm = new FrmListForum();
         forumFrm.setForumid(id);
-        App.getForumNm(id);
         forumFrm.setForumnm(App.getForumNm(id));
         Bundle b = new Bundle();
         b.putString("url", url);
@@ -188,7 +187,7 @@ public class FrmListForum extends FrmBaseList<ForumVo> {
         Intent showIntent = new Intent(acvitiy, ActivityCell.class);
         ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
         urls.add(forumid);
-        showIntent.putExtra("type", 2);
+        showIntent.putExtra("type", ActivityCell.TAB_FORUM);
         showIntent.putExtra("title", fourmNm);
         showIntent.putExtra("fourmId", forumid);
         showIntent.putExtra("fourmNm", fourmNm);

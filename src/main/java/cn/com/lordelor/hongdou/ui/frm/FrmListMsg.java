@@ -174,7 +174,7 @@ public class FrmListMsg extends FrmBaseList<List<MsgVo>> implements View.OnClick
 			del.setTag(mvo);
 			reply.setTag(mvo);
 			// The popup is centred horizontally on the item and lifted to overlap it by 40 px.
-			popView.showAsDropDown((View) view, view.getWidth() / 2 - popView.getWidth() / 2, -view.getHeight() + 40);
+			popView.showAsDropDown(view, view.getWidth() / 2 - popView.getWidth() / 2, -view.getHeight() + 40);
 		}
 		// Returning true consumes the long press, so no click follows it.
 		return true;
@@ -221,10 +221,10 @@ public class FrmListMsg extends FrmBaseList<List<MsgVo>> implements View.OnClick
 	 */
 	private void buildListData() {
 		// vo may be null here when the response did not parse.
-		msgMgr.buileFloor((List<MsgVo>) vo);
+		msgMgr.buileFloor(vo);
 		((MsgAdapter) adapter).setExpand(-1);
 		if (vo != null) 
-			dataList.addAll((List<MsgVo>) vo);	
+			dataList.addAll(vo);	
 		((MsgAdapter) adapter).setList(dataList);
 		// vo is cleared so the same page is never appended twice.
 		vo = null;

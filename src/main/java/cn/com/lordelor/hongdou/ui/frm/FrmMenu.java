@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.BlackboardVo;
 import cn.com.lordelor.hongdou.entity.TabMenuVo;
 import cn.com.lordelor.hongdou.http.HttpAsyn;
@@ -103,7 +104,7 @@ public class FrmMenu extends Fragment implements Observer, View.OnClickListener 
 				if (!isDestroy) {
 					HttpResp response = httpRequest.getResponse();
 					String return_code = response.valueForKey("error_code");
-					if ("0".equals(return_code)) {
+					if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
 						String res = response.valueForKey("results");
 						BlackboardVo vo = JSON.parseObject(res, BlackboardVo.class);
 
@@ -171,17 +172,17 @@ public class FrmMenu extends Fragment implements Observer, View.OnClickListener 
 			return;
 		}
 
-		Class home;
+		Class cls;
 		for (TabMenuVo menu : menuVos) {
 			try {
 				NavTab tab;
 				// getCls() is relative to the app package. The class needs a static
 				// newInstance(String, String, boolean). On a reflection failure only that entry is
 				// skipped.
-				home = Class.forName("cn.com.lordelor.hongdou." + menu.getCls());
-				Method newInstance = home.getMethod("newInstance", new Class[] { String.class, String.class, Boolean.TYPE });
+				cls = Class.forName("cn.com.lordelor.hongdou." + menu.getCls());
+				Method newInstance = cls.getMethod("newInstance", new Class[] { String.class, String.class, Boolean.TYPE });
 				Object instance = newInstance.invoke(null, new Object[] { menu.getTitle(), menu.getUrl(), menu.isAppend() });
-				tab = bingFragment(instance, menu);
+				tab = bindFragment(instance, menu);
 				if (tab != null) {
 					subMenuContain.addView(tab);
 				}
@@ -202,7 +203,7 @@ public class FrmMenu extends Fragment implements Observer, View.OnClickListener 
 	/**
 	 * A menu whose class matches none of these types still gets a tab, but with no bound fragment.
 	 */
-	private NavTab bingFragment(Object instance, TabMenuVo menu) {
+	private NavTab bindFragment(Object instance, TabMenuVo menu) {
 		NavTab tab = (NavTab) LayoutInflater.from(activity).inflate(R.layout.item_menu_tab, null);
 		tab.setTitle(menu.getTitle());
 		if (instance instanceof FrmVpTap) {

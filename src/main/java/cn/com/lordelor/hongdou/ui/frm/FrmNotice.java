@@ -101,8 +101,8 @@ public class FrmNotice extends DialogFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onUrlClicked(String mUrl) {
-		App.openUrl(context, mUrl);
+	public void onUrlClicked(String url) {
+		App.openUrl(context, url);
 		dialog.dismiss();
 	}
 
@@ -157,9 +157,8 @@ public class FrmNotice extends DialogFragment implements View.OnClickListener,
 				if (bitmap == null) {
 					return null;
 				}
-				Drawable drawable = new BitmapDrawable(
+				return new BitmapDrawable(
 						HdImageGetter.this.context.getResources(), bitmap);
-				return drawable;
 			}
 
 			@Override

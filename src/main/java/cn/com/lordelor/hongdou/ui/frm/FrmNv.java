@@ -36,7 +36,7 @@ public class FrmNv extends FrmBase {
 	 * Regions from App, and also the backing list of mainAdapter. Click positions index it
 	 * directly.
 	 */
-	private List<PlateVo> bbsVo;
+	private List<PlateVo> plateVos;
 	private PlateAdapter<BBSVo> subAdapter;
 	private PlateAdapter<PlateVo> mainAdapter;
 
@@ -56,12 +56,12 @@ public class FrmNv extends FrmBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		bbsVo = App.getBBSPlate();
+		plateVos = App.getBBSPlate();
 		mainAdapter = new PlateAdapter<PlateVo>(acvitiy);
 		subAdapter = new PlateAdapter<BBSVo>(acvitiy);
-		mainAdapter.setList(bbsVo);// 设置大区列表
+		mainAdapter.setList(plateVos);// 设置大区列表
 		// Requires at least one region: an empty list throws here.
-		subAdapter.setList(bbsVo.get(0).getForums());// 默认:列出第一个大区里面的forum列表
+		subAdapter.setList(plateVos.get(0).getForums());// 默认:列出第一个大区里面的forum列表
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FrmNv extends FrmBase {
 				public void onItemClick(AdapterView<?> listView, View itemView,
 						int position, long id) {
 					mainAdapter.setSelectItem(position);
-					subAdapter.setList(bbsVo.get(position).getForums());// 设置此大区的forum列表
+					subAdapter.setList(plateVos.get(position).getForums());// 设置此大区的forum列表
 				}
 
 			});
@@ -107,7 +107,7 @@ public class FrmNv extends FrmBase {
 								ActivityCell.class);
 						ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
 						urls.add(nv.getId());
-						showIntent.putExtra("type", 2);
+						showIntent.putExtra("type", ActivityCell.TAB_FORUM);
 						showIntent.putExtra("title", nv.getForumnm());
 						showIntent.putExtra("fourmId", nv.getId());
 						showIntent.putExtra("fourmNm", nv.getForumnm());

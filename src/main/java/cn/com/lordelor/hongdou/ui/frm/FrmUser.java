@@ -147,7 +147,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
 
     private void updateView() {
         account = App.getAccount();
-        boolean hasLogin = account != null ? true : false;
+        boolean hasLogin = account != null;
         ctrl.setVisibility(View.VISIBLE);
         sign.setVisibility(View.GONE);
         login.setVisibility(hasLogin ? View.GONE : View.VISIBLE);
@@ -254,12 +254,12 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
         HttpResp response = httpRequest.getResponse();
         String return_code = response.valueForKey("error_code");
         String return_msg = response.valueForKey("error_msg");
-        if ("0".equals(return_code)) {
+        if (Const.RETURNCODE_SUCCESS.equals(return_code)) {
             String res = response.valueForKey("results");
             result.result = res;
             result.insertTime = System.currentTimeMillis();
             result.expiredTime = System.currentTimeMillis()
-                    + 600000L;
+                    + Const.EXPIRED_LONG;
             HttpEntity.getInstance().saveResult(
                     "http://bbs-api.example/api/index.php?model=user&ac=index", result);
             parseUser(res);
@@ -335,7 +335,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
             urls.add("http://forum.example/api/index.php?model=user&ac=myreplies"); // 回复
             urls.add("http://forum.example/api/index.php?model=user&ac=mythread"); // 主题
             showCenter(getString(R.string.user_detail_posts), urls,
-                    1);
+                    ActivityCell.TAB_CENTER);
         }
     }
 
@@ -348,7 +348,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
             ArrayList<CharSequence> urls = new ArrayList<CharSequence>();
             urls.add("http://forum.example/api/index.php?model=user&ac=collectlist");
             showCenter(getString(R.string.user_detail_collection), urls,
-                    1);
+                    ActivityCell.TAB_CENTER);
         }
     }
 
@@ -363,7 +363,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
                 TipUtils.ShowShort(R.string.user_draft_empty);
             } else {
                 Intent showIntent = new Intent(acvitiy, ActivityCell.class);
-                showIntent.putExtra("type", 0);
+                showIntent.putExtra("type", ActivityCell.TAB_DRAFT);
                 showIntent.putExtra("title",
                         getString(R.string.user_detail_draft));
                 startActivityForResult(showIntent,
@@ -410,7 +410,7 @@ public class FrmUser extends FrmBase implements HttpDelegate, App.OnTipListener 
             urls.add("http://forum.example/api/index.php?model=postmsg&do=box&folderid=0"); // 收件
             urls.add("http://forum.example/api/index.php?model=postmsg&do=box&folderid=-1"); // 发件
             Intent showIntent = new Intent(acvitiy, ActivityCell.class);
-            showIntent.putExtra("type", 3);
+            showIntent.putExtra("type", ActivityCell.TAB_MSG);
             showIntent.putExtra("title", getString(R.string.user_detail_msg));
             showIntent.putExtra("urls", urls);
             startActivityForResult(showIntent, 104);

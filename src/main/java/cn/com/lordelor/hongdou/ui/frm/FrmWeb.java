@@ -56,7 +56,7 @@ public class FrmWeb extends FrmBase {
 	View nv;
 
 	private String originUrl;
-	private String tmpUrl;
+	private String currentUrl;
 	private String realOriginUrl;
 	private String shareImageUrl;
 	private String shareUrl;
@@ -78,7 +78,7 @@ public class FrmWeb extends FrmBase {
 			break;
 
 		case R.id.web_refresh:
-			webview.loadUrl(tmpUrl);
+			webview.loadUrl(currentUrl);
 			break;
 
 		default:
@@ -125,7 +125,7 @@ public class FrmWeb extends FrmBase {
 				goback.setEnabled(true);
 			}
 
-			tmpUrl = url;
+			currentUrl = url;
 
 			super.onPageFinished(view, url);
 		}
