@@ -79,20 +79,12 @@ public class CustomAdapter extends ListBaseAdapter<PostThread> {
             holder.sub.setText(String
                     .format(formateSub,
                             item.getPostusername(),
-                            new StringBuilder(
-                                    String.valueOf(item.getReplycount()))
-                                    .append("/")
-                                    .append(item.getViews())
-                                    .toString()));
+                            item.getReplycount() + "/" + item.getViews()));
         } else {
             holder.sub.setText(String
                     .format(formateSub,
                             item.getForumtitle(),
-                            new StringBuilder(
-                                    String.valueOf(item.getReplycount()))
-                                    .append("/")
-                                    .append(item.getViews())
-                                    .toString()));
+                            item.getReplycount() + "/" + item.getViews()));
         }
 
         // A null or empty URL hides the picture, but the loader is still called with that URL

@@ -10,6 +10,7 @@ import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.PostThread;
 
 import java.util.List;
@@ -62,13 +63,11 @@ public class ForumAdapter extends ListBaseAdapter<PostThread> {
         holder.sub.setText(String
                 .format(subfromate,
                         item.getPostusername(),
-                        new StringBuilder(String.valueOf(item.getReplycount()))
-                                .append("/").append(item.getViews())
-                                .toString()));
+                        item.getReplycount() + "/" + item.getViews()));
         holder.avarter.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         // default avatar, identified by its file md5
-        if ("cf270bcd3fb586e618d2c40d3ef00f91".equalsIgnoreCase(item.getPostuserpic_filemd5())) {
+        if (Const.DEF_MD5.equalsIgnoreCase(item.getPostuserpic_filemd5())) {
             // Uses the bundled image instead of downloading one. equalsIgnoreCase also accepts a
             // null md5 and upper-case hex.
             holder.avarter.setImageResource(R.drawable.avatar_defualt);

@@ -63,8 +63,8 @@ public class HorizontalAdpter extends HorizontalBaseAdapter<String> {
 			ret = mInflater.inflate(R.layout.item_photo_layout, parent, false);
 		}
 
-		ImageView priew = (ImageView) ret.findViewById(R.id.photo);
-		HD.FB.display(priew, getItem(position), defBitmap, defBitmap);
+		ImageView photo = (ImageView) ret.findViewById(R.id.photo);
+		HD.FB.display(photo, getItem(position), defBitmap, defBitmap);
 		return ret;
 	}
 

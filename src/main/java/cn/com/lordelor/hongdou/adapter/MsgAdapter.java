@@ -11,6 +11,7 @@ import cn.com.brisarex.utils.Utils;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.Msg;
 import cn.com.lordelor.hongdou.entity.MsgVo;
 
@@ -76,9 +77,9 @@ public class MsgAdapter extends ListBaseAdapter<MsgVo> {
 		holder.from.setText(item.getFromusername());
 
 		// The title is bold when getMessageread() is "0".
-		boolean isreaded = "0".equalsIgnoreCase(item.getMessageread());
+		boolean isUnread = "0".equalsIgnoreCase(item.getMessageread());
 
-		holder.title.getPaint().setFakeBoldText(isreaded);
+		holder.title.getPaint().setFakeBoldText(isUnread);
 
 		// Any globalpm value other than "0", including null, makes the title red.
 		holder.title
@@ -107,9 +108,9 @@ public class MsgAdapter extends ListBaseAdapter<MsgVo> {
 			cell
 					.setBackgroundResource(Mode.ID_Floor_Bg);
 
-			int pix = Utils.dip2px(HD.DM.density, 4);
+			int pix = Utils.dip2px(HD.DM.density, Const.FLOOR_MARGIN);
 
-			int temp = 0;
+			int margin = 0;
 			int size = item.getFloors().size();
 			for (int i = 1; i <= size; i++) {
 				LinearLayout floor = (LinearLayout) inflater.inflate(
@@ -117,7 +118,7 @@ public class MsgAdapter extends ListBaseAdapter<MsgVo> {
 				TextView sender = (TextView) floor.findViewById(R.id.sender);
 				TextView floo = (TextView) floor.findViewById(R.id.floor);
 				TextView content = (TextView) floor.findViewById(R.id.content);
-				Msg msg = (Msg) item.getFloors().get(i);
+				Msg msg = item.getFloors().get(i);
 				sender.setText(msg.getFrom() + "：");
 				content.setText(msg.getMsg());
 				floo.setText(String.valueOf(i));
@@ -127,11 +128,11 @@ public class MsgAdapter extends ListBaseAdapter<MsgVo> {
 				floor.setBackgroundResource(i == 1 ? Mode.ID_Floor_Head : Mode.ID_Floor_Foot);
 				// Side margin is pix * min(size - i, 4), so earlier floors are inset more. With 6
 				// floors, floors 1 and 2 get 4*pix, floor 5 gets 1*pix, and the last floor gets 0.
-				temp = pix * (size - i > 4 ? 4 : size - i);
+				margin = pix * (size - i > Const.FLOOR_EXPAND ? Const.FLOOR_EXPAND : size - i);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-					params.setMargins(temp, i == 1 ? temp : 0, temp, 0);
+					params.setMargins(margin, i == 1 ? margin : 0, margin, 0);
 				cell.addView(floor, params);
 			}
 

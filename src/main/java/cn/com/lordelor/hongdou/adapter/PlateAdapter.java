@@ -1,6 +1,7 @@
 package cn.com.lordelor.hongdou.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +62,9 @@ public class PlateAdapter<T> extends ListBaseAdapter<T> {
 		// 选中行用主色底白字，其余跟随主题
 		if (position == selectItem) {
 			tv.setBackgroundColor(HD.Con.getResources().getColor(R.color.color_main));
-			tv.setTextColor(0xffffffff);
+			tv.setTextColor(Color.WHITE);
 		} else {
-			tv.setBackgroundColor(0);
+			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setTextColor(Mode.Color_Tx_Main);
 		}
 		return tv;

@@ -3,6 +3,7 @@ package cn.com.lordelor.hongdou.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import cn.com.lordelor.hongdou.App;
 import cn.com.lordelor.hongdou.HD;
 import cn.com.lordelor.hongdou.Mode;
 import cn.com.lordelor.hongdou.R;
+import cn.com.lordelor.hongdou.constant.Const;
 import cn.com.lordelor.hongdou.entity.FloorVo;
 import cn.com.lordelor.hongdou.entity.PartVo;
 import cn.com.lordelor.hongdou.entity.QuoteVo;
@@ -62,7 +64,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
     /**
      * Font sizes in sp. The "fontsize" setting is an index into this array.
      */
-    private static float[] FontSize = new float[]{12, 14, 16, 18};
+    private static float[] FontSize = new float[]{Const.FS_SUPERSM, Const.FS_SM, Const.FS_MIDDLE, Const.FS_BIG};
     private float currentSize = FontSize[2];
 
     private boolean isHD = false;
@@ -78,23 +80,23 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
      * Image size for non-HD mode: a third of the screen width by a quarter. For example, 1080 px
      * gives 360x270.
      */
-    private android.widget.LinearLayout.LayoutParams lp_normal = new android.widget.LinearLayout.LayoutParams(
+    private LinearLayout.LayoutParams lp_normal = new LinearLayout.LayoutParams(
     		HD.DM.widthPixels / 3, HD.DM.widthPixels / 4);
     /**
      * Image size for HD mode: four fifths of the screen width by half. For example, 1080 px gives
      * 864x540.
      */
-    private android.widget.LinearLayout.LayoutParams lp_hd = new android.widget.LinearLayout.LayoutParams(
+    private LinearLayout.LayoutParams lp_hd = new LinearLayout.LayoutParams(
     		HD.DM.widthPixels - HD.DM.widthPixels / 5,
     		HD.DM.widthPixels / 2);
-    private android.widget.LinearLayout.LayoutParams lp_video = new android.widget.LinearLayout.LayoutParams(
+    private LinearLayout.LayoutParams lp_video = new LinearLayout.LayoutParams(
     		HD.DM.widthPixels - HD.DM.widthPixels / 5,
     		HD.DM.widthPixels / 2);
     /**
      * This one instance is shared by every text view, and its width is rewritten before each use.
      */
-    private ViewGroup.LayoutParams txlp = new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-            android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    private ViewGroup.LayoutParams txlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT);
 
     public TopicAdapter(Context context) {
         con = context;
@@ -205,7 +207,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
         final boolean isAuthor = item.isAuthor();
         
         // avatars with this file md5 are shown with the local default image
-        if("cf270bcd3fb586e618d2c40d3ef00f91".equalsIgnoreCase(item.getAuthor_pic_filemd5())){
+        if(Const.DEF_MD5.equalsIgnoreCase(item.getAuthor_pic_filemd5())){
 			holder.avatar.setImageResource(R.drawable.avatar_defualt);
 		}else{
 			HD.FB.display(holder.avatar, item.getAuthor_pic(), defAvater, defAvater);
@@ -228,7 +230,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
 
         if (quote != null) {
             holder.quoteLayout.setVisibility(View.VISIBLE);
-            holder.quoteNm.setText(new StringBuilder(String.valueOf(quote.getUsername())).append(":").toString());
+            holder.quoteNm.setText(quote.getUsername() + ":");
             holder.quoteMsg.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentSize);
             holder.quoteMsg.setText(quote.getSpanStr());
         } else {
@@ -250,7 +252,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
 
 	private void floorTag(TextView floorTv, FloorVo item) {
 		int color_main = R.color.color_main;
-		int color_light = 0xffffffff;
+		int color_light = Color.WHITE;
 		
 		// Throws NumberFormatException if the floor value is not a decimal integer.
 		int floor = Integer.valueOf(item.getFloor());
@@ -260,7 +262,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
 		// "N#" on a transparent background unless the poster is the author.
 		switch (floor) {
 		case 1:
-			floorTv.setTextColor(0xffffffff);
+			floorTv.setTextColor(color_light);
 			// Floor 1 always uses light text. Its non-author label differs from the author label.
 			floorTv.setText(isAuthor ? "楼主" : "主帖被删");
 			break;
@@ -374,7 +376,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
                         txlp.width = lastImagePart ? ViewGroup.LayoutParams.WRAP_CONTENT
                                 : ViewGroup.LayoutParams.FILL_PARENT;
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentSize);
-                        tv.setLineSpacing(0, 1.3f);
+                        tv.setLineSpacing(0, Const.LineSpace);
                         tv.setLayoutParams(txlp);
                         Spanned spanned = part.getSpanNew();
                         tv.setText(spanned, TextView.BufferType.SPANNABLE);
@@ -389,7 +391,7 @@ public class TopicAdapter extends BaseAdapter implements TextViewExt.UrlClickLis
     }
     
     @Override
-    public void onUrlClicked(String mUrl) {
-        App.openUrl(con, mUrl);
+    public void onUrlClicked(String url) {
+        App.openUrl(con, url);
     }
 }
